@@ -118,6 +118,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
                 // The loading indicator is hidden in onAfter so it closes whether the request
                 // succeeded, failed or threw.
                 hideLoading();
+                mSwipeRecyclerView.complete();
                 super.onAfter(s, e);
             }
         });
@@ -140,7 +141,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
             // trailing empty parts, but an empty string still gives one empty entry.
             String[] imgs = shopInfoData.shop_img.split(";");
             for (int i = 0; i < imgs.length; i++) {
-                mBeans.add(new ImageBean(imgs[i], ""));
+                mBeans.add(new ImageBean(imgs[i]));
             }
 
             mAdapter.setData(mBeans);

@@ -72,8 +72,8 @@ public class SettlementInfoItem implements AdapterItem<ShopData.GoodsBean.GoodsL
                 item_youhui.setText(String.format("优惠¥%s", StringUtils.formatPrice(youhui)));
             } else if ("2".equals(model.preferential_type) && (StringUtils.string2float(model.preferential_price) < 10.0)) {
                 // Type 2 applies only when preferential_price is below 10. The discount is (10 −
-                // preferential_price) / 10 per unit, with the same unit cap as type 1, and does
-                // not use the unit price. Value 8 with 3 units gives (10 − 8) × 3 / 10 = 0.6.
+                // preferential_price) / 10 of the unit price per unit, with the same unit cap as
+                // type 1. Price 20, value 8 with 3 units gives (10 − 8) × 3 / 10 × 20 = 12.
                 item_youhui.setVisibility(View.VISIBLE);
                 int preferential_buy_num = StringUtils.string2integer(model.preferential_buy_num);
 
@@ -85,7 +85,7 @@ public class SettlementInfoItem implements AdapterItem<ShopData.GoodsBean.GoodsL
                         youhui = (10 - StringUtils.string2float(model.preferential_price)) * preferential_buy_num / 10.0f;
                 } else
                     youhui = (10 - StringUtils.string2float(model.preferential_price)) * model.buyCount / 10.0f;
-
+                youhui *= StringUtils.string2float(model.attr.get(model.buyAttrP).price);
                 item_youhui.setText(String.format("优惠¥%s", StringUtils.formatPrice(youhui)));
             } else item_youhui.setVisibility(View.GONE);
         }

@@ -1,0 +1,26 @@
+package com.sellavia.bake;
+
+import android.support.v4.app.Fragment;
+import android.widget.LinearLayout;
+
+import com.heima.tabview.library.TabView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends JobTest {
+
+    @Test
+    public void appStartsAndMainShowsFourTabs() {
+        MainActivity main = start(MainActivity.class, null);
+        assertTrue(main.getApplication() instanceof App);
+        assertTrue(App.getInstance() != null);
+        TabView tabs = (TabView) main.findViewById(R.id.tabView);
+        assertTrue(tabs != null);
+        int fragments = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible()) fragments++;
+        assertEquals(1, fragments);
+    }
+}

@@ -1,0 +1,122 @@
+/**
+ * Stand-in for the TabView library (com.heima, not served by any registry): a bottom tab bar (icon above
+ * text per tab) under a fragment container. Switching tabs hides the current fragment and adds or shows
+ * the target, so fragment instances are kept. Views are built in code.
+ */
+package com.heima.tabview.library;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public class TabView extends RelativeLayout {
+    private static final int SEL_COLOR = 0xFFD35400;
+    private static final int UNSEL_COLOR = 0xFF888888;
+
+    public interface OnTabChildClickListener {
+        void onTabChildClick(int position, ImageView currentImageIcon, TextView currentTextView);
+    }
+
+    private int defaultPosition;
+    private OnTabChildClickListener listener;
+    private List<TabViewChild> children;
+    private FragmentManager fragmentManager;
+    private int containerId;
+    private int current = -1;
+    private final List<ImageView> icons = new ArrayList<>();
+    private final List<TextView> texts = new ArrayList<>();
+    private final Set<Fragment> added = new HashSet<>();
+
+    public TabView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setTabViewDefaultPosition(int position) {
+        defaultPosition = position;
+    }
+
+    public void setOnTabChildClickListener(OnTabChildClickListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTabViewChild(List<TabViewChild> children, FragmentManager fragmentManager) {
+        this.children = children;
+        this.fragmentManager = fragmentManager;
+        removeAllViews();
+        icons.clear();
+        texts.clear();
+        Context ctx = getContext();
+        float dp = getResources().getDisplayMetrics().density;
+
+        LinearLayout bar = new LinearLayout(ctx);
+        bar.setId(View.generateViewId());
+        bar.setBackgroundColor(Color.WHITE);
+        LayoutParams barParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (52 * dp));
+        barParams.addRule(ALIGN_PARENT_BOTTOM);
+        addView(bar, barParams);
+
+        FrameLayout container = new FrameLayout(ctx);
+        containerId = View.generateViewId();
+        container.setId(containerId);
+        LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        containerParams.addRule(ABOVE, bar.getId());
+        addView(container, containerParams);
+
+        for (int i = 0; i < children.size(); i++) {
+            LinearLayout tab = new LinearLayout(ctx);
+            tab.setOrientation(LinearLayout.VERTICAL);
+            tab.setGravity(Gravity.CENTER);
+            ImageView icon = new ImageView(ctx);
+            tab.addView(icon, new LinearLayout.LayoutParams((int) (26 * dp), (int) (26 * dp)));
+            TextView text = new TextView(ctx);
+            text.setText(children.get(i).text);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            tab.addView(text);
+            bar.addView(tab, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            icons.add(icon);
+            texts.add(text);
+            final int position = i;
+            tab.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    select(position);
+                    if (listener != null) listener.onTabChildClick(position, icons.get(position), texts.get(position));
+                }
+            });
+        }
+        current = -1;
+        select(defaultPosition);
+    }
+
+    private void select(int position) {
+        for (int i = 0; i < children.size(); i++) {
+            TabViewChild child = children.get(i);
+            icons.get(i).setImageResource(i == position ? child.selIconRes : child.unselIconRes);
+            texts.get(i).setTextColor(i == position ? SEL_COLOR : UNSEL_COLOR);
+        }
+        if (position == current) return;
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        if (current >= 0) ft.hide(children.get(current).fragment);
+        Fragment target = children.get(position).fragment;
+        if (added.add(target)) ft.add(containerId, target);
+        else ft.show(target);
+        ft.commit();
+        current = position;
+    }
+}

@@ -1,0 +1,14 @@
+/** Stand-in for the OkGo 2.x HTTP library (not served by any registry): the cache modes of a request. */
+package com.lzy.okgo.cache;
+
+public enum CacheMode {
+    /** No cache of ours (plain HTTP). */
+    DEFAULT,
+    NO_CACHE,
+    /** Network; when it fails, the cached body (if any) goes to onCacheSuccess before onError. */
+    REQUEST_FAILED_READ_CACHE,
+    /** Cached body if any, and then no request; otherwise network. */
+    IF_NONE_CACHE_REQUEST,
+    /** Cached body (if any) first, then network. */
+    FIRST_CACHE_THEN_REQUEST
+}
