@@ -2,6 +2,7 @@ package com.sellavia.bake;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 import com.sellavia.bake.bean.UserBean;
 
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,14 +34,17 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class JobTest {
     static BackendServer server;
 
-    @BeforeClass
-    public static void startServer() {
-        server = BackendServer.start(18080);
+    @Before
+    public void startServer() {
+        if (server == null) {
+            server = BackendServer.start(Uri.parse(App.getInstance().getString(R.string.server_url)).getPort());
+        }
     }
 
     @AfterClass
     public static void stopServer() {
         server.stop();
+        server = null;
     }
 
     /** Runs the main looper until the condition holds, while replies arrive from the network threads. */
