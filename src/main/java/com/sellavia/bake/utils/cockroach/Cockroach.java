@@ -27,6 +27,9 @@ public final class Cockroach {
                         try {
                             Looper.loop();
                         } catch (Throwable e) {
+                            if (e instanceof QuitCockroachException) {
+                                return;
+                            }
                             handler.handlerException(Looper.getMainLooper().getThread(), e);
                         }
                     }
