@@ -1,6 +1,7 @@
 package com.sellavia.bake.utils;
 
 import android.app.Activity;
+import android.os.SystemClock;
 
 /**
  * Back on the main screen: the first press shows a hint, a second press on the same screen
@@ -12,7 +13,7 @@ public class ExitAppUtil {
     private static int lastActivity = 0;
 
     public static void ExitApp(Activity activity) {
-        long now = System.currentTimeMillis();
+        long now = SystemClock.uptimeMillis();
         int id = System.identityHashCode(activity);
         if (id == lastActivity && now - lastPress < 2000) {
             lastActivity = 0;
