@@ -164,6 +164,23 @@ public class CheckoutJobsTest extends ShopFlowTest {
     }
 
     @Test
+    public void anOrderTheServerRefusesIsToldAndNotLeft() {
+        loginSeededUser();
+        ProductInfoActivity info = openGoods("101"); // 全麦吐司: at most 5 per order, the detail screen does not check
+        click(info, R.id.tv_addcart);
+        choose(0);
+        for (int i = 0; i < 5; i++) click(info, R.id.tv_addcart);
+        click(info, R.id.goTOCheckOut);
+        SettlementActivity s = follow(nextStarted(info), SettlementActivity.class);
+        settle();
+        click(s, R.id.tv_sumbit);
+        settle();
+        assertEquals("全麦吐司限购5件", lastToast());
+        assertFalse(s.isFinishing());
+        assertNull(nextStarted(s));
+    }
+
+    @Test
     public void settlementShowsOfferPricesByTheGoodsRules() {
         loginSeededUser();
         ShopActivity shop = openShop("1");
