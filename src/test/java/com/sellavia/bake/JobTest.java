@@ -8,8 +8,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.sellavia.bake.bean.UserBean;
+import com.wzgiceman.rxbuslibrary.rxbus.RxBus;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stubserver.BackendServer;
@@ -39,6 +44,18 @@ public abstract class JobTest {
         if (server == null) {
             server = BackendServer.start(Uri.parse(App.getInstance().getString(R.string.server_url)).getPort());
         }
+    }
+
+    /**
+     * Robolectric never destroys the screens a test leaves open: their event-bus registrations and requests are
+     * dropped here, so that they can't act in the next test.
+     */
+    @After
+    public void forgetOpenScreens() throws Exception {
+        Field subscribers = RxBus.class.getDeclaredField("subscribers");
+        subscribers.setAccessible(true);
+        ((Map<?, ?>) subscribers.get(RxBus.getDefault())).clear();
+        OkGo.getInstance().cancelAll();
     }
 
     @AfterClass
