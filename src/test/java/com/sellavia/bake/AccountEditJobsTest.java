@@ -18,10 +18,6 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static com.sellavia.bake.AccountJobsTest.logIn;
-import static com.sellavia.bake.Screens.api;
-import static com.sellavia.bake.Screens.find;
-import static com.sellavia.bake.Screens.info;
-import static com.sellavia.bake.Screens.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,12 +36,12 @@ public class AccountEditJobsTest extends JobTest {
         awaitToast("用户名修改成功");
         advance(500);
         assertTrue(a.isFinishing());
-        assertEquals("麦麦", info(api("User/userInfo", "user_id", "1")).getAsJsonObject().get("username").getAsString());
+        assertEquals("麦麦", info(postToServer("User/userInfo", "user_id", "1")).getAsJsonObject().get("username").getAsString());
         final UserInfoActivity u = c.pause().resume().get(); // back on the user info screen
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(u.getWindow().getDecorView(), "麦麦") != null;
+                return shownWithText(u.getWindow().getDecorView(), "麦麦") != null;
             }
         });
     }
@@ -89,7 +85,7 @@ public class AccountEditJobsTest extends JobTest {
     }
 
     private static int loginStatus(String password) {
-        return api("User/login", "phone", "13800000000", "password", MD5Util.GetMD5Code(password, true)).get("status").getAsInt();
+        return postToServer("User/login", "phone", "13800000000", "password", MD5Util.GetMD5Code(password, true)).get("status").getAsInt();
     }
 
     @Test

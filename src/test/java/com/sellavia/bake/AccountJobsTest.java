@@ -24,14 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-import static com.sellavia.bake.Screens.api;
-import static com.sellavia.bake.Screens.dialogButton;
-import static com.sellavia.bake.Screens.find;
-import static com.sellavia.bake.Screens.info;
 import static com.sellavia.bake.Screens.picked;
 import static com.sellavia.bake.Screens.sheetItem;
-import static com.sellavia.bake.Screens.started;
-import static com.sellavia.bake.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -90,7 +84,7 @@ public class AccountJobsTest extends JobTest {
         MainActivity main = start(MainActivity.class, null);
         View home = tab(main, "首页", Main_Main.class).getView();
         home.findViewById(R.id.ll_search).performClick();
-        assertNotNull(find(Screens.dialog().getWindow().getDecorView(), "还没登录,是否登录?"));
+        assertNotNull(shownWithText(latestDialog().getWindow().getDecorView(), "还没登录,是否登录?"));
         dialogButton("取消");
         assertNull(nextStarted(main));
         home.findViewById(R.id.ll_search).performClick();
@@ -99,7 +93,7 @@ public class AccountJobsTest extends JobTest {
 
         tab(main, "订单", com.sellavia.bake.fragment.Main_Order.class);
         advance(600); // the order list asks before loading
-        assertNotNull(find(Screens.dialog().getWindow().getDecorView(), "还没登录,是否登录?"));
+        assertNotNull(shownWithText(latestDialog().getWindow().getDecorView(), "还没登录,是否登录?"));
 
         Bundle shop = new Bundle();
         shop.putString("company_id", "1");
@@ -159,10 +153,10 @@ public class AccountJobsTest extends JobTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(u.getWindow().getDecorView(), "¥100.00") != null;
+                return shownWithText(u.getWindow().getDecorView(), "¥100.00") != null;
             }
         });
-        assertNotNull(find(u.getWindow().getDecorView(), "小麦"));
+        assertNotNull(shownWithText(u.getWindow().getDecorView(), "小麦"));
 
         click(u, R.id.ll1_headimg);
         sheetItem(1); // 从相册选择
@@ -171,7 +165,7 @@ public class AccountJobsTest extends JobTest {
         awaitToast("修改成功");
         String head = App.getInstance().getUserBean().head_img;
         assertTrue(head, head.contains("/upload/"));
-        assertEquals(head, info(api("User/userInfo", "user_id", "1")).getAsJsonObject().get("head_img").getAsString());
+        assertEquals(head, info(postToServer("User/userInfo", "user_id", "1")).getAsJsonObject().get("head_img").getAsString());
         assertEquals(head, UserLocalData.getUser(App.getInstance()).head_img);
     }
 }

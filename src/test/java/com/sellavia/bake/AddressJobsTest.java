@@ -47,7 +47,7 @@ public class AddressJobsTest extends JobTest {
     }
 
     private static JsonArray addresses() {
-        return info(post("Address/addressList", "user_id", "1")).getAsJsonArray();
+        return info(postToServer("Address/addressList", "user_id", "1")).getAsJsonArray();
     }
 
     private static void type(Activity a, int id, String s) {

@@ -128,7 +128,7 @@ public class CheckoutJobsTest extends ShopFlowTest {
     @Test
     public void settlementTakesTheAddressChosenInTheAddressList() {
         loginSeededUser();
-        server("Address/add", "user_id", "1", "add_id", "", "consignee", "李面包", "tel", "13900000000", "province", "广东省",
+        postToServer("Address/add", "user_id", "1", "add_id", "", "consignee", "李面包", "tel", "13900000000", "province", "广东省",
                 "city", "深圳市", "area", "福田区", "address", "福华路1号", "is_default", "0");
         ShopActivity shop = openShop("3");
         add(shop, "奶油餐包");
@@ -218,7 +218,7 @@ public class CheckoutJobsTest extends ShopFlowTest {
     @Test
     public void payingAnOrderStaysUnpaidUnlessTheBillingStandInSaysPaid() {
         loginSeededUser();
-        String id = server("Order/orderList", "user_id", "1", "type", "1", "p", "1").getAsJsonArray()
+        String id = info(postToServer("Order/orderList", "user_id", "1", "type", "1", "p", "1")).getAsJsonArray()
                 .get(0).getAsJsonObject().get("order_id").getAsString();
         Bundle b = new Bundle();
         b.putString("order_id", id);
@@ -260,7 +260,7 @@ public class CheckoutJobsTest extends ShopFlowTest {
     }
 
     static JsonObject order(String id) {
-        return server("Order/orderInfo", "user_id", "1", "order_id", id).getAsJsonObject();
+        return info(postToServer("Order/orderInfo", "user_id", "1", "order_id", id)).getAsJsonObject();
     }
 
     /** Each settlement line as "name xN total 优惠" (优惠 only when shown). */

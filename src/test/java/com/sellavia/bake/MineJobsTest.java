@@ -56,13 +56,13 @@ public class MineJobsTest extends JobTest {
 
     private static void menuItem(Activity a, int anchor, int position) {
         click(a, anchor);
-        pick(shadowOf(App.getInstance()).getLatestPopupWindow().getContentView(), position);
+        pickListItem(shadowOf(App.getInstance()).getLatestPopupWindow().getContentView(), position);
     }
 
     @Test
     public void collectionsSortFilterPageAndRemove() {
         loginSeededUser();
-        post("User/addCollect", "user_id", "1", "member_id", "3"); // a second collected shop, newest
+        postToServer("User/addCollect", "user_id", "1", "member_id", "3"); // a second collected shop, newest
         MyCollectActivity collect = fromMine(R.id.ll4_collect);
         awaitRows(collect, 2);
         assertEquals("晨光面包工房", rowText(collect, 0, R.id.item_nameTV));
@@ -83,7 +83,7 @@ public class MineJobsTest extends JobTest {
         row(collect, 0).findViewById(R.id.ll_root).performLongClick();
         dialogButton("确定");
         await(() -> rows(collect) == 0);
-        assertEquals(1, info(post("User/collectList", "user_id", "1")).getAsJsonArray().size());
+        assertEquals(1, info(postToServer("User/collectList", "user_id", "1")).getAsJsonArray().size());
     }
 
     @Test
@@ -179,7 +179,7 @@ public class MineJobsTest extends JobTest {
         ContactUsActivity contact = MineScreens.<ContactUsActivity>open(nextStarted(main)).get();
         settle(); // the contact types have arrived
         click(contact, R.id.ll_type);
-        pick(dialog().getWindow().getDecorView(), 1);
+        pickListItem(latestDialog().getWindow().getDecorView(), 1);
         assertEquals("合作推广", text(contact, R.id.tv_address));
         type(contact, R.id.et_name, "王先生");
         type(contact, R.id.et_call, "13500000000");

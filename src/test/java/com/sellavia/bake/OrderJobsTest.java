@@ -38,15 +38,9 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import static com.sellavia.bake.Screens.api;
-import static com.sellavia.bake.Screens.dialogButton;
-import static com.sellavia.bake.Screens.find;
-import static com.sellavia.bake.Screens.info;
 import static com.sellavia.bake.Screens.picked;
 import static com.sellavia.bake.Screens.row;
 import static com.sellavia.bake.Screens.sheetItem;
-import static com.sellavia.bake.Screens.started;
-import static com.sellavia.bake.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +77,7 @@ public class OrderJobsTest extends JobTest {
     }
 
     private static JsonObject order(String id) {
-        return api("Order/orderInfo", "user_id", "1", "order_id", id);
+        return postToServer("Order/orderInfo", "user_id", "1", "order_id", id);
     }
 
     private static String status(String orderId) {
@@ -94,7 +88,7 @@ public class OrderJobsTest extends JobTest {
     public void unpaidTabPagesOnToTheLastPage() {
         ArrayList<String> added = new ArrayList<>();
         for (int i = 0; i < 10; i++)
-            added.add(info(api("Order/add", "user_id", "1", "member_id", "4", "consignee", "王小麦", "tel", "13800000000",
+            added.add(info(postToServer("Order/add", "user_id", "1", "member_id", "4", "consignee", "王小麦", "tel", "13800000000",
                     "address", "科技园南路88号", "goods_id", "402", "attr_id", "4021", "goods_num", "1")).getAsJsonObject().get("order_id").getAsString());
         try {
             RecyclerView rv = orderTab(Order_Item.ORDER_WAITPAY);
@@ -106,7 +100,7 @@ public class OrderJobsTest extends JobTest {
             row(rv, "没有更多了");
             for (int i = 0; i < 11; i++) row(rv, "待付款");
         } finally {
-            for (String id : added) api("Order/del", "user_id", "1", "order_id", id); // the other tests see the seeded orders
+            for (String id : added) postToServer("Order/del", "user_id", "1", "order_id", id); // the other tests see the seeded orders
         }
     }
 
@@ -115,7 +109,7 @@ public class OrderJobsTest extends JobTest {
         RecyclerView rv = orderTab(Order_Item.ORDER_ALL);
         int rows = rv.getAdapter().getItemCount();
         tap(row(rv, "晨光面包工房", "待接单"), "取消订单");
-        assertNotNull(find(Screens.dialog().getWindow().getDecorView(), "是否取消该订单?"));
+        assertNotNull(shownWithText(latestDialog().getWindow().getDecorView(), "是否取消该订单?"));
         dialogButton("确定");
         awaitToast("订单已取消，款项已退回余额");
         assertEquals("2", status("1001"));
@@ -162,7 +156,7 @@ public class OrderJobsTest extends JobTest {
             }
         });
         assertEquals("¥" + o.get("pay_price").getAsString(), text(info, R.id.pay_price));
-        assertNotNull(find(info.getWindow().getDecorView(), "麦香烘焙坊"));
+        assertNotNull(shownWithText(info.getWindow().getDecorView(), "麦香烘焙坊"));
         assertEquals("去结算", text(info, R.id.item_handle));
         click(info, R.id.item_handle);
         assertPayScreenFor("1000", started(info, ChoosePaymentActivity.class));
@@ -250,7 +244,7 @@ public class OrderJobsTest extends JobTest {
         advance(500);
         assertTrue(e.isFinishing());
 
-        JsonObject c = info(api("Order/commentList", "user_id", "1", "p", "1")).getAsJsonArray().get(0).getAsJsonObject();
+        JsonObject c = info(postToServer("Order/commentList", "user_id", "1", "p", "1")).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("核桃欧包很香", c.get("content").getAsString());
         assertEquals(4.5, c.get("star_num").getAsDouble(), 0.001);
         String[] imgs = c.get("img").getAsString().split(";");
@@ -265,7 +259,7 @@ public class OrderJobsTest extends JobTest {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(list, "去评价") == null;
+                return shownWithText(list, "去评价") == null;
             }
         });
         row(rv, "麦香烘焙坊", "交易成功");
@@ -282,7 +276,7 @@ public class OrderJobsTest extends JobTest {
         RecyclerView rv = ((SwipeRecyclerView) a.findViewById(R.id.swipeRefreshLayout)).getRecyclerView();
         advance(600);
         awaitRows(rv, 2);
-        int count = info(api("Order/commentList", "user_id", "1", "p", "1")).getAsJsonArray().size();
+        int count = info(postToServer("Order/commentList", "user_id", "1", "p", "1")).getAsJsonArray().size();
         assertEquals(count + 1, rv.getAdapter().getItemCount());
         row(rv, "花语西点", "蛋挞外酥里嫩，下次还来。");
         row(rv, "甜心蛋糕屋", "蛋糕很新鲜，奶油不腻，孩子很喜欢。");

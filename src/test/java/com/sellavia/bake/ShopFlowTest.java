@@ -4,17 +4,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.lzy.okgo.OkGo;
 import com.sellavia.bake.activity.ShopActivity;
 import com.sellavia.bake.view.SwipeRecyclerView;
 
@@ -26,26 +22,17 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
-
-import okhttp3.Dispatcher;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers of the goods, shop, cart and checkout job tests: screens opened and closed, rows, dialogs, the server. */
 abstract class ShopFlowTest extends JobTest {
-    private static final OkHttpClient HTTP = new OkHttpClient();
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Carts outlive a test on the server: each test starts with the seeded user's carts empty. */
     @Before
     public void emptyCarts() {
-        for (String shop : new String[]{"1", "2", "3", "4"}) server("User/delCardByMemberId", "user_id", "1", "member_id", shop);
+        for (String shop : new String[]{"1", "2", "3", "4"}) postToServer("User/delCardByMemberId", "user_id", "1", "member_id", shop);
     }
 
     /** Destroys the screens a test opened, so their event-bus subscriptions end with it. */
@@ -60,13 +47,6 @@ abstract class ShopFlowTest extends JobTest {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         opened.add(c);
         return c.get();
-    }
-
-    /** The screen the activity started last, checked to be cls. */
-    static Intent started(Activity from, Class<?> cls) {
-        Intent i = nextStarted(from);
-        assertEquals(cls.getName(), i.getComponent().getClassName());
-        return i;
     }
 
     /** Opens the screen another one started, with the extras it was given. */
@@ -87,14 +67,6 @@ abstract class ShopFlowTest extends JobTest {
         ShopActivity shop = open(ShopActivity.class, b);
         settle();
         return shop;
-    }
-
-    /** Waits until no request is in flight or queued and the main looper has run what they posted. */
-    static void settle() {
-        await(() -> {
-            Dispatcher d = OkGo.getInstance().getOkHttpClient().dispatcher();
-            return d.runningCallsCount() + d.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle();
-        });
     }
 
     /** The laid-out row of a list whose view textId shows text, scrolling to it. */
@@ -166,37 +138,10 @@ abstract class ShopFlowTest extends JobTest {
         advance(500);
     }
 
-    static View withText(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
-
-    /** The first view under root (itself included) that matches. */
-    static View find(View root, Predicate<View> match) {
-        if (match.test(root)) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View v = find(((ViewGroup) root).getChildAt(i), match);
-            if (v != null) return v;
-        }
-        return null;
-    }
-
-    /** Asks the backend stand-in directly (what a fresh screen would load): the reply's info. */
-    static JsonElement server(String path, String... params) {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) form.add(params[i], params[i + 1]);
-        Request r = new Request.Builder().url(App.getInstance().getString(R.string.server_url) + "/Home/" + path).post(form.build()).build();
-        try (Response resp = HTTP.newCall(r).execute()) {
-            JsonObject o = new JsonParser().parse(resp.body().string()).getAsJsonObject();
-            return o.getAsJsonObject("result").get("info");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The user's server cart at a shop: "goods_id/attr_id x num" per line. */
     static List<String> serverCart(String shop) {
         List<String> l = new ArrayList<>();
-        for (JsonElement c : server("User/myCard", "user_id", "1", "member_id", shop).getAsJsonArray())
+        for (JsonElement c : info(postToServer("User/myCard", "user_id", "1", "member_id", shop)).getAsJsonArray())
             for (JsonElement g : c.getAsJsonObject().getAsJsonObject("member_info").getAsJsonArray("goods_list")) {
                 JsonObject o = g.getAsJsonObject();
                 l.add(o.get("good_id").getAsString() + "/" + o.getAsJsonObject("attr").get("attr_id").getAsString() + " x" + o.get("num").getAsString());
