@@ -116,6 +116,7 @@ public class AccountJobsTest extends JobTest {
     public void logOutFromUserInfo() {
         loginSeededUser();
         UserInfoActivity u = start(UserInfoActivity.class, null);
+        settle(); // the user fetched on opening comes back before the logout
         click(u, R.id.btn_logout);
         dialogButton("确定");
         assertFalse(App.getInstance().isLoad());

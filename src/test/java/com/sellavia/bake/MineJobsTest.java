@@ -98,6 +98,7 @@ public class MineJobsTest extends JobTest {
         Intent toShop = nextStarted(collect);
         assertEquals("2", toShop.getStringExtra("company_id"));
         Activity shop = open(toShop).get();
+        settle(); // the shop and its collect state are loaded
         click(shop, R.id.ll_collect);
         awaitToast("已取消收藏");
         shop.finish();

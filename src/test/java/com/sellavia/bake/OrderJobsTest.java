@@ -201,6 +201,7 @@ public class OrderJobsTest extends JobTest {
         RecyclerView rv = ((SwipeRecyclerView) a.findViewById(R.id.swipeRefreshLayout)).getRecyclerView();
         advance(600);
         awaitRows(rv, 2);
+        settle(); // the screen loads the goods twice: the second reply must not undo the choice below
         assertEquals(2, rv.getAdapter().getItemCount());
 
         click(a, R.id.btn_login);
