@@ -1,7 +1,6 @@
 package com.sellavia.bake;
 
 import android.support.v4.app.Fragment;
-import android.widget.LinearLayout;
 
 import com.heima.tabview.library.TabView;
 
