@@ -220,6 +220,7 @@ final class Store {
      * lists, with the contact fields (consignee, tel, province, city, area, address, ads_longitude,
      * ads_latitude, message, send_time) taken from {@code contact}. Checks everything before changing
      * anything; then takes the stock, counts the sales and empties the user's cart for that shop.
+     * The shop's freight (none where the seed gives none) is added to the order's prices.
      */
     JsonObject makeOrder(JsonObject user, String memberId, JsonObject contact, String gids, String aids, String nums) {
         JsonObject shop = shop(memberId);
@@ -266,6 +267,7 @@ final class Store {
             attr.addProperty("count", String.valueOf(n(attr, "count") - qty[i]));
             attr.addProperty("month_num", String.valueOf(n(attr, "month_num") + qty[i]));
         }
+        double freight = d(shop, "freight");
         String id = nextId();
         JsonObject o = pick(contact, "consignee", "tel", "province", "city", "area", "address", "ads_longitude",
                 "ads_latitude", "message", "send_time");
@@ -279,12 +281,12 @@ final class Store {
         o.addProperty("pay_type", "");
         o.addProperty("is_comment", "0");
         o.addProperty("create_time", String.valueOf(now()));
-        o.addProperty("freight", "0");
+        o.addProperty("freight", money(freight));
         o.addProperty("use_balance", "0");
         o.addProperty("event_name", level == null ? "" : s(level, "level_name"));
-        o.addProperty("original_price", money(gross));
-        o.addProperty("order_price", money(gross));
-        o.addProperty("pay_price", money(Math.max(0, due)));
+        o.addProperty("original_price", money(gross + freight));
+        o.addProperty("order_price", money(gross + freight));
+        o.addProperty("pay_price", money(Math.max(0, due) + freight));
         o.addProperty("back_price", "0");
         JsonObject mi = pick(shop, "company_name", "member_id", "logo");
         o.add("member_info", mi);

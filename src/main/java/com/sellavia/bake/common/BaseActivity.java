@@ -37,13 +37,21 @@ public class BaseActivity extends AppCompatActivity {
     protected Activity ctx;
     protected SystemBarTintManager tintManager;
     private SVProgressHUD mHUD = null;
+    /** Set when a screen makes the status bar's tint transparent to put a header image under it. */
+    private boolean headerUnderStatusBar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ctx = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        tintManager = new SystemBarTintManager(this);
+        tintManager = new SystemBarTintManager(this) {
+            @Override
+            public void setStatusBarTintResource(int res) {
+                super.setStatusBarTintResource(res);
+                headerUnderStatusBar = res == R.color.transparent;
+            }
+        };
         tintManager.setStatusBarTintEnabled(true);
         tintManager.setStatusBarTintResource(R.color.btcolor_nor);
     }
@@ -51,10 +59,11 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        // The status bar is translucent, so the layout keeps clear of it.
+        // The status bar is translucent: the content starts below it, but for a header image put under it.
         View root = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
-        if (root != null) {
-            root.setFitsSystemWindows(true);
+        if (root != null && !headerUnderStatusBar) {
+            root.setPadding(root.getPaddingLeft(), root.getPaddingTop() + tintManager.getConfig().getStatusBarHeight(),
+                    root.getPaddingRight(), root.getPaddingBottom());
         }
     }
 
