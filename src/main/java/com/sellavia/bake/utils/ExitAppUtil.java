@@ -1,26 +1,22 @@
 package com.sellavia.bake.utils;
 
 import android.app.Activity;
-import android.os.SystemClock;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
- * Back on the main screen: the first press shows a hint, a second press on the same screen
- * within 2 s finishes it.
+ * Back on the main screen: the first press shows a hint and starts a 2 s timer; a second press while it runs
+ * finishes the screen.
  */
 public class ExitAppUtil {
 
-    private static long lastPress = 0;
-    private static int lastActivity = 0;
+    private static final Handler timer = new Handler(Looper.getMainLooper());
 
     public static void ExitApp(Activity activity) {
-        long now = SystemClock.uptimeMillis();
-        int id = System.identityHashCode(activity);
-        if (id == lastActivity && now - lastPress < 2000) {
-            lastActivity = 0;
+        if (timer.hasMessages(0)) {
             activity.finish();
         } else {
-            lastPress = now;
-            lastActivity = id;
+            timer.sendEmptyMessageDelayed(0, 2000);
             ToastUtils.show(activity, "再按一次退出程序");
         }
     }
