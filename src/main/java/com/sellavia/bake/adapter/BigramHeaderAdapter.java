@@ -1,6 +1,7 @@
 package com.sellavia.bake.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eowise.recyclerview.stickyheaders.StickyHeadersAdapter;
+import com.sellavia.bake.R;
 import com.sellavia.bake.dataresult.ShopData.GoodsBean.GoodsListBean;
 
 import java.util.ArrayList;
@@ -33,8 +35,8 @@ public class BigramHeaderAdapter implements StickyHeadersAdapter<BigramHeaderAda
         int h = (int) (12 * context.getResources().getDisplayMetrics().density);
         tv.setPadding(h, h / 2, h, h / 2);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        tv.setTextColor(0xff666666);
-        tv.setBackgroundColor(0xfff2f2f2);
+        tv.setTextColor(ContextCompat.getColor(context, R.color.text_sub));
+        tv.setBackgroundColor(ContextCompat.getColor(context, R.color.et_bg));
         return new HeaderHolder(tv);
     }
 

@@ -2,7 +2,7 @@ package com.sellavia.bake.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -11,18 +11,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.sellavia.bake.R;
+
 /**
  * A settings-style row built in code: [left image] left text (or top over bottom text) ... right text.
  * From XML (or its style) it reads only framework attributes: android:text, android:textSize and
- * android:textColor (left text), android:src (left image) and android:drawableRight (shown after
- * the right text, e.g. an arrow).
+ * android:textColor (left text).
  * The setters take (text, hint): the hint shows while the text is empty.
  */
 public class CustomTextView extends LinearLayout {
 
     // Sorted by attribute id, as obtainStyledAttributes requires.
-    private static final int[] ATTRS = {android.R.attr.textSize, android.R.attr.textColor,
-            android.R.attr.src, android.R.attr.text, android.R.attr.drawableRight};
+    private static final int[] ATTRS = {android.R.attr.textSize, android.R.attr.textColor, android.R.attr.text};
 
     private ImageView leftIV;
     private TextView leftTopTv, leftBottomTv, rightTv;
@@ -35,21 +35,21 @@ public class CustomTextView extends LinearLayout {
 
         leftIV = new ImageView(context);
         leftIV.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        leftIV.setVisibility(GONE);
         LayoutParams ivLp = new LayoutParams((int) (40 * dp), (int) (40 * dp));
         ivLp.rightMargin = (int) (10 * dp);
         addView(leftIV, ivLp);
 
         LinearLayout middle = new LinearLayout(context);
         middle.setOrientation(VERTICAL);
-        leftTopTv = text(context, 15, 0xff333333);
-        leftBottomTv = text(context, 12, 0xff999999);
+        leftTopTv = text(context, 15, R.color.text);
+        leftBottomTv = text(context, 12, R.color.text_sub);
         leftBottomTv.setVisibility(GONE);
         middle.addView(leftTopTv);
         middle.addView(leftBottomTv);
         addView(middle, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 
-        rightTv = text(context, 14, 0xff999999);
-        rightTv.setCompoundDrawablePadding((int) (5 * dp));
+        rightTv = text(context, 14, R.color.text_sub);
         addView(rightTv);
 
         TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
@@ -59,18 +59,14 @@ public class CustomTextView extends LinearLayout {
         if (a.hasValue(1)) {
             leftTopTv.setTextColor(a.getColorStateList(1));
         }
-        Drawable src = a.getDrawable(2);
-        leftIV.setImageDrawable(src);
-        leftIV.setVisibility(src == null ? GONE : VISIBLE);
-        leftTopTv.setText(a.getText(3));
-        rightTv.setCompoundDrawablesWithIntrinsicBounds(null, null, a.getDrawable(4), null);
+        leftTopTv.setText(a.getText(2));
         a.recycle();
     }
 
-    private static TextView text(Context context, int sp, int color) {
+    private static TextView text(Context context, int sp, int colorRes) {
         TextView tv = new TextView(context);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
-        tv.setTextColor(color);
+        tv.setTextColor(ContextCompat.getColor(context, colorRes));
         return tv;
     }
 

@@ -1,6 +1,7 @@
 package com.sellavia.bake.view;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.sellavia.bake.R;
 import com.sellavia.bake.view.footerView.FooterViewListener;
 
 /**
@@ -279,7 +281,7 @@ public class SwipeRecyclerView extends FrameLayout implements FooterViewListener
             int pad = (int) (12 * getResources().getDisplayMetrics().density);
             footer.setPadding(pad, pad, pad, pad);
             footer.setGravity(Gravity.CENTER);
-            footer.setTextColor(0xff999999);
+            footer.setTextColor(ContextCompat.getColor(parent.getContext(), R.color.text_sub));
             footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new RecyclerView.ViewHolder(footer) {
             };

@@ -2,11 +2,14 @@ package com.sellavia.bake.view.tagview;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.sellavia.bake.R;
 
 import java.util.List;
 
@@ -40,11 +43,11 @@ public class TagListView extends ViewGroup {
             TextView tv = new TextView(getContext());
             tv.setText(tag.title);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-            tv.setTextColor(0xff666666);
+            tv.setTextColor(ContextCompat.getColor(getContext(), R.color.text_sub));
             tv.setPadding((int) (12 * dp), (int) (5 * dp), (int) (12 * dp), (int) (5 * dp));
             GradientDrawable bg = new GradientDrawable();
-            bg.setColor(0xffffffff);
-            bg.setStroke(1, 0xffdddddd);
+            bg.setColor(ContextCompat.getColor(getContext(), R.color.white));
+            bg.setStroke(1, ContextCompat.getColor(getContext(), R.color.color_line));
             bg.setCornerRadius(15 * dp);
             tv.setBackground(bg);
             tv.setOnClickListener(new OnClickListener() {
