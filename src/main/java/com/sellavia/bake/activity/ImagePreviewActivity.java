@@ -33,8 +33,8 @@ public class ImagePreviewActivity extends BaseActivity {
         imgs = (ArrayList<ImageBean>) getIntent().getSerializableExtra("imgs");
         int index = getIntFromBundle("index", 0);
 
-        tv_index = findViewById(R.id.tv_index);
-        ViewPager viewPager = findViewById(R.id.viewpager);
+        tv_index = (TextView) findViewById(R.id.tv_index);
+        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

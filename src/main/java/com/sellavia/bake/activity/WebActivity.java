@@ -19,7 +19,7 @@ public class WebActivity extends BaseActivity {
         setBack();
         setTopTitle(getIntentFromBundle("title"));
 
-        WebView webView = findViewById(R.id.webview);
+        WebView webView = (WebView) findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         //链接在本页内打开
         webView.setWebViewClient(new WebViewClient());

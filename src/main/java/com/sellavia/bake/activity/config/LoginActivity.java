@@ -45,8 +45,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void initView() {
         setBack();
         setTopTitle(getString(R.string.login_title));
-        et_phone = findViewById(R.id.et_phone);
-        et_pwd = findViewById(R.id.et_pwd);
+        et_phone = (EditText) findViewById(R.id.et_phone);
+        et_pwd = (EditText) findViewById(R.id.et_pwd);
         findViewById(R.id.btn_login).setOnClickListener(this);
     }
 

@@ -38,7 +38,7 @@ public class UserChangeAccountActivity extends BaseActivity implements View.OnCl
     private void initView() {
         setBack();
         setTopTitle(getString(R.string.account_title));
-        et_name = findViewById(R.id.et_name);
+        et_name = (EditText) findViewById(R.id.et_name);
         et_name.setText(App.getInstance().getUserBean().username);
         findViewById(R.id.btn_save).setOnClickListener(this);
     }

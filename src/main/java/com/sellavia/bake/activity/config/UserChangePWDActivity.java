@@ -29,7 +29,7 @@ public class UserChangePWDActivity extends BaseActivity implements View.OnClickL
     private void initView() {
         setBack();
         setTopTitle(getString(R.string.account_pwd_title));
-        et_phone = findViewById(R.id.et_phone);
+        et_phone = (EditText) findViewById(R.id.et_phone);
         et_phone.setText(App.getInstance().getUserBean().phone);
         findViewById(R.id.btn_next).setOnClickListener(this);
     }
