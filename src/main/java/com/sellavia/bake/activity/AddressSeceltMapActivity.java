@@ -4,12 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
@@ -17,6 +14,7 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.sellavia.bake.R;
+import com.sellavia.bake.cellview.PlaceItem;
 import com.sellavia.bake.common.BaseActivity;
 import com.sellavia.bake.utils.KeyboardUtils;
 import com.sellavia.bake.utils.SPUtils;
@@ -24,13 +22,16 @@ import com.sellavia.bake.utils.ToastUtils;
 
 import java.util.ArrayList;
 
+import kale.adapter.CommonAdapter;
+import kale.adapter.item.AdapterItem;
+
 /**
  * 地图选点：高德POI搜索，选中后 setResult(10, "poiItem")
  */
 public class AddressSeceltMapActivity extends BaseActivity implements View.OnClickListener, PoiSearch.OnPoiSearchListener {
 
     private EditText et_key;
-    private PoiAdapter mAdapter;
+    private CommonAdapter<PoiItem> mAdapter;
     private ArrayList<PoiItem> mPoiItems = new ArrayList<>();
     private LatLonPoint mLocation = null;
 
@@ -52,11 +53,16 @@ public class AddressSeceltMapActivity extends BaseActivity implements View.OnCli
     private void initView() {
         setBack();
         setTopTitle(getString(R.string.map_title));
-        et_key = findViewById(R.id.et_key);
+        et_key = (EditText) findViewById(R.id.et_key);
         findViewById(R.id.btn_search).setOnClickListener(this);
 
-        ListView listView = findViewById(R.id.listview);
-        mAdapter = new PoiAdapter();
+        ListView listView = (ListView) findViewById(R.id.listview);
+        mAdapter = new CommonAdapter<PoiItem>(mPoiItems, 1) {
+            @Override
+            public AdapterItem createItem(Object type) {
+                return new PlaceItem();
+            }
+        };
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -113,33 +119,5 @@ public class AddressSeceltMapActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onPoiItemSearched(PoiItem poiItem, int rCode) {
-    }
-
-    private class PoiAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return mPoiItems.size();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mPoiItems.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = getLayoutInflater().inflate(android.R.layout.simple_list_item_2, parent, false);
-            }
-            PoiItem item = mPoiItems.get(position);
-            ((TextView) convertView.findViewById(android.R.id.text1)).setText(item.getTitle());
-            ((TextView) convertView.findViewById(android.R.id.text2)).setText(item.getSnippet());
-            return convertView;
-        }
     }
 }
