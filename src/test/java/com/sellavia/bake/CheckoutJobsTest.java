@@ -19,7 +19,6 @@ import com.sellavia.bake.activity.ShopActivity;
 import com.sellavia.bake.activity.pay.ChoosePaymentActivity;
 import com.sellavia.bake.activity.pay.SettlementActivity;
 import com.sellavia.bake.bean.ShopCartBean;
-import com.sellavia.bake.dataresult.ShopData.GoodsBean.GoodsListBean;
 import com.sellavia.bake.dataresult.ToOrderData;
 
 import org.junit.Test;
@@ -196,22 +195,11 @@ public class CheckoutJobsTest extends ShopFlowTest {
         assertEquals("¥79.00", text(s, R.id.tv_money));
         assertEquals("¥70.00", text(s, R.id.tv_relmoney));
 
-        // type 2 capped (no seeded goods allows more units than its cap): the cart a shop passes on
-        GoodsListBean g = new GoodsListBean();
-        g.cn_name = "肉松面包";
-        g.preferential_type = "2";
-        g.preferential_price = "9";
-        g.preferential_buy_num = "2";
-        GoodsListBean.AttrBean a = new GoodsListBean.AttrBean();
-        a.attr_name = "个";
-        a.price = "8.00";
-        g.attr.add(a);
-        g.buyCount = 3;
-        Bundle b = new Bundle();
-        b.putSerializable("cartBean", new ShopCartBean(3, 24f, new ArrayList<>(Collections.singletonList(g))));
-        s = open(SettlementActivity.class, b);
-        // 9 tenths for 2 units, the third at full price
-        assertEquals(Collections.singletonList("肉松面包[个] x3 ¥24.00 优惠¥1.60"), lines(s));
+        // type 2 capped: 9 tenths for 2 units, the third at full price
+        shop = openShop("3");
+        for (int i = 0; i < 3; i++) add(shop, "红豆面包");
+        s = checkout(shop);
+        assertEquals(Collections.singletonList("红豆面包[个] x3 ¥24.00 优惠¥1.60"), lines(s));
         assertEquals("¥22.40", text(s, R.id.tv_relmoney));
     }
 
