@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.amap.api.services.core.AMapException;
@@ -40,18 +39,12 @@ public class AddressJobsTest extends JobTest {
 
     /** Each test starts from the seed: these jobs change what the server holds. */
     @Before
-    public void freshSeed() {
-        server.stop();
-        server = null;
-        startServer();
+    public void startFromTheSeed() {
+        freshSeed();
     }
 
     private static JsonArray addresses() {
         return info(postToServer("Address/addressList", "user_id", "1")).getAsJsonArray();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     @Test

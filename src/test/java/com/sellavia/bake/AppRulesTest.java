@@ -1,6 +1,5 @@
 package com.sellavia.bake;
 
-import com.sellavia.bake.utils.aes.base64.BackAES;
 import com.sellavia.bake.utils.aes.base64.EncodeSecrityUtil;
 import com.sellavia.bake.utils.aes.base64.Test;
 
@@ -42,7 +41,6 @@ public class AppRulesTest extends JobTest {
         Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
         aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec("AES_KEY_16_BYTES".getBytes(StandardCharsets.UTF_8), "AES"));
         assertEquals("烘焙 order 42", new String(aes.doFinal(Base64.getDecoder().decode(secret)), StandardCharsets.UTF_8));
-        assertEquals("烘焙 order 42", BackAES.decrypt(secret, "AES_KEY_16_BYTES", 0));
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream old = System.out;

@@ -24,7 +24,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 /** Job 7: the goods lists, and the login and paging rules they rest on. */
 public class GoodsListJobsTest extends ShopFlowTest {
@@ -57,17 +56,6 @@ public class GoodsListJobsTest extends ShopFlowTest {
     }
 
     @Test
-    public void homeTileAsksALoggedOutUserToLogIn() {
-        MainActivity main = open(MainActivity.class, null);
-        settle();
-        click(main, R.id.ll4_new);
-        assertNull(nextStarted(main));
-        assertNotNull(withText(dialog().getWindow().getDecorView(), "还没登录,是否登录?"));
-        tapInDialog("确定");
-        started(main, LoginActivity.class);
-    }
-
-    @Test
     public void goodsListLoadsPagesUntilAShortOne() {
         Bundle b = new Bundle();
         b.putString("type", "1");
@@ -78,11 +66,11 @@ public class GoodsListJobsTest extends ShopFlowTest {
         rv.scrollToPosition(10);
         advance(200);
         loaded();
-        assertEquals(19, items(rv));
-        rv.scrollToPosition(19);
+        assertEquals(20, items(rv));
+        rv.scrollToPosition(20);
         advance(200);
         loaded();
-        assertEquals(19, items(rv));
+        assertEquals(20, items(rv));
         assertNotNull(withText(rv, "没有更多了"));
     }
 

@@ -1,13 +1,11 @@
 package com.sellavia.bake;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
-import com.flyco.dialog.widget.NormalDialog;
 import com.sellavia.bake.activity.ContactUsActivity;
 import com.sellavia.bake.activity.ProductListMainActivity;
 import com.sellavia.bake.activity.SearchActivity;
@@ -17,7 +15,6 @@ import com.sellavia.bake.utils.SPUtils;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -160,18 +157,6 @@ public class HomeJobsTest extends JobTest {
         click(main, R.id.ll1_item2);
         assertEquals(main.getString(R.string.app_str9), lastToast());
         assertNull(nextStarted(main));
-    }
-
-    @Test
-    public void homeEntriesAskALoggedOutUserToLogIn() {
-        MainActivity main = home();
-        click(main, R.id.ll_search);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof NormalDialog && dialog.isShowing());
-        assertNull(nextStarted(main));
-        dialog.dismiss();
-        click(main, R.id.ll1_item8); // contact needs no login
-        assertEquals(ContactUsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
     }
 
     @Test

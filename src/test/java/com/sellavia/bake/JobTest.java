@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +61,13 @@ public abstract class JobTest {
         if (server == null) {
             server = BackendServer.start(Uri.parse(App.getInstance().getString(R.string.server_url)).getPort());
         }
+    }
+
+    /** Restarts the server from the seed, for the tests whose jobs change what it holds. */
+    void freshSeed() {
+        server.stop();
+        server = null;
+        startServer();
     }
 
     /**
@@ -140,6 +148,10 @@ public abstract class JobTest {
     static void click(Activity a, int id) {
         View v = a.findViewById(id);
         v.performClick();
+    }
+
+    static void type(Activity a, int id, String s) {
+        ((EditText) a.findViewById(id)).setText(s);
     }
 
     /** Runs what is due on the main looper. */

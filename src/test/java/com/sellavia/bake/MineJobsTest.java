@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.sellavia.bake.activity.AboutActivity;
 import com.sellavia.bake.activity.ContactUsActivity;
@@ -16,7 +14,6 @@ import com.sellavia.bake.activity.MessageActivity;
 import com.sellavia.bake.activity.MyCollectActivity;
 import com.sellavia.bake.activity.SettingActivity;
 import com.sellavia.bake.activity.ShopInfoActivity;
-import com.sellavia.bake.activity.WebActivity;
 import com.sellavia.bake.fragment.Main_Main;
 import com.sellavia.bake.utils.SPUtils;
 
@@ -44,14 +41,8 @@ public class MineJobsTest extends JobTest {
 
     /** Each test starts from the seed: these jobs change what the server holds. */
     @Before
-    public void freshSeed() {
-        server.stop();
-        server = null;
-        startServer();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
+    public void startFromTheSeed() {
+        freshSeed();
     }
 
     private static void menuItem(Activity a, int anchor, int position) {
@@ -241,17 +232,6 @@ public class MineJobsTest extends JobTest {
         assertEquals("当前版本：1.0", text(about, R.id.tv_version));
         click(about, R.id.bt_getversion);
         assertEquals("已是最新版本", lastToast());
-    }
-
-    @Test
-    public void webPageShowsTitleAndLoadsTheUrl() {
-        Bundle b = new Bundle();
-        b.putString("title", "地址");
-        b.putString("url", "http://127.0.0.1/map?lng=113.94&lat=22.54");
-        WebActivity web = start(WebActivity.class, b);
-        assertEquals("地址", text(web, R.id.tb_ctv));
-        assertEquals("http://127.0.0.1/map?lng=113.94&lat=22.54",
-                shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.sellavia.bake;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,12 +20,9 @@ import com.sellavia.bake.activity.MyEvaluationActivity;
 import com.sellavia.bake.activity.OrderGoodStateActivity;
 import com.sellavia.bake.activity.OrderInfoActivity;
 import com.sellavia.bake.activity.pay.ChoosePaymentActivity;
-import com.sellavia.bake.bean.OrderBean;
-import com.sellavia.bake.cellview.OrderItem;
 import com.sellavia.bake.dataresult.ToOrderData;
 import com.sellavia.bake.fragment.Main_Order;
 import com.sellavia.bake.fragment.Order_Item;
-import com.sellavia.bake.listener.OnItemClickListener;
 import com.sellavia.bake.view.SwipeRecyclerView;
 
 import org.junit.Test;
@@ -284,42 +279,30 @@ public class OrderJobsTest extends JobTest {
         row(rv, "没有更多了");
     }
 
-    /** The actions an order row offers by status, and which one its left button reports. */
+    /** The actions an order row of the list offers by status, and what its left button asks. */
     @Test
     public void orderRowButtonsFollowTheStatus() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        host.setTheme(R.style.AppTheme);
-        final int[] reported = new int[1];
-        OrderItem item = new OrderItem(host).setOrderClickListener(new OnItemClickListener<OrderBean>() {
-            @Override
-            public void onItemClick(int clickType, int currentP, OrderBean data) {
-                reported[0] = clickType;
-            }
-        });
-        View v = LayoutInflater.from(host).inflate(item.getLayoutResId(), null);
-        item.bindViews(v);
-        item.setViews();
-        // status, is_confirm, is_comment -> left button, right button (null = hidden)
+        freshSeed(); // the seeded orders, one of each state: the other tests change them
+        RecyclerView rv = orderTab(Order_Item.ORDER_ALL);
+        // shop, state shown -> left button, right button (null = hidden)
         String[][] cases = {
-                {"0", "0", "0", "删除订单", "去结算"},
-                {"1", "0", "0", "取消订单", null},
-                {"1", "1", "0", null, "确定收货"},
-                {"4", "1", "0", null, "确定收货"},
-                {"2", "0", "0", "删除订单", null},
-                {"7", "1", "0", "删除订单", "去评价"},
-                {"7", "1", "1", "删除订单", null}};
+                {"麦香烘焙坊", "待付款", "删除订单", "去结算"},
+                {"晨光面包工房", "待接单", "取消订单", null},
+                {"甜心蛋糕屋", "待收货", null, "确定收货"},
+                {"花语西点", "订单已派送", null, "确定收货"},
+                {"晨光面包工房", "订单已取消", "删除订单", null},
+                {"麦香烘焙坊", "交易成功", "删除订单", "去评价"},
+                {"甜心蛋糕屋", "交易成功", "删除订单", null}};
         for (String[] c : cases) {
-            OrderBean o = new OrderBean();
-            o.status = c[0];
-            o.is_confirm = c[1];
-            o.is_comment = c[2];
-            item.handleData(o, 0);
-            TextView del = (TextView) v.findViewById(R.id.item_del), handle = (TextView) v.findViewById(R.id.item_handle);
-            assertEquals(c[0] + c[1] + c[2], c[3], del.getVisibility() == View.VISIBLE ? del.getText().toString() : null);
-            assertEquals(c[0] + c[1] + c[2], c[4], handle.getVisibility() == View.VISIBLE ? handle.getText().toString() : null);
-            if (c[3] != null) {
-                del.performClick();
-                assertEquals(c[3].equals("取消订单") ? OrderItem.ORDER_CANCLE : OrderItem.ORDER_DEL, reported[0]);
+            View row = row(rv, c[0], c[1]);
+            TextView del = (TextView) row.findViewById(R.id.item_del), handle = (TextView) row.findViewById(R.id.item_handle);
+            assertEquals(c[0] + c[1], c[2], del.isShown() ? del.getText().toString() : null);
+            assertEquals(c[0] + c[1], c[3], handle.isShown() ? handle.getText().toString() : null);
+            if (c[2] != null) {
+                tap(row, c[2]);
+                assertNotNull(c[0] + c[1], shownWithText(latestDialog().getWindow().getDecorView(),
+                        c[2].equals("取消订单") ? "是否取消该订单?" : "是否删除该订单?"));
+                dialogButton("取消");
             }
         }
     }

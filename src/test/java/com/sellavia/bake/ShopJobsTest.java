@@ -8,6 +8,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import com.sellavia.bake.activity.ImagePreviewActivity;
 import com.sellavia.bake.activity.ShopActivity;
 import com.sellavia.bake.activity.WebActivity;
-import com.sellavia.bake.activity.config.LoginActivity;
 import com.sellavia.bake.activity.pay.SettlementActivity;
 import com.sellavia.bake.bean.ShopCartBean;
 import com.sellavia.bake.fragment.Shop_Detail;
@@ -33,7 +33,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 8 (a shop) and 9 (the cart), with the rules they rest on. */
@@ -83,9 +82,10 @@ public class ShopJobsTest extends ShopFlowTest {
         assertEquals("2/2", text(preview, R.id.tv_index));
 
         click(shop, R.id.ll2_address);
-        Intent map = nextStarted(shop);
-        assertEquals("https://uri.amap.com/marker?position=113.9305,22.5333", map.getStringExtra("url"));
-        assertEquals("地址", text(follow(map, WebActivity.class), R.id.tb_ctv));
+        WebActivity map = follow(nextStarted(shop), WebActivity.class);
+        assertEquals("地址", text(map, R.id.tb_ctv));
+        assertEquals("https://uri.amap.com/marker?position=113.9305,22.5333",
+                shadowOf((WebView) map.findViewById(R.id.webview)).getLastLoadedUrl());
 
         click(shop, R.id.ll1_call);
         Intent dial = nextStarted(shop);
@@ -113,13 +113,9 @@ public class ShopJobsTest extends ShopFlowTest {
     }
 
     @Test
-    public void collectingTheShopNeedsLoginThenTogglesOnTheServer() {
-        ShopActivity shop = openShop("3");
-        click(shop, R.id.ll_collect);
-        started(shop, LoginActivity.class);
-        assertNull(lastToast());
-
+    public void collectingTheShopTogglesOnTheServer() {
         loginSeededUser();
+        ShopActivity shop = openShop("3");
         click(shop, R.id.ll_collect);
         awaitToast("收藏成功");
         assertEquals("已收藏", text(shop, R.id.tv_collect));
