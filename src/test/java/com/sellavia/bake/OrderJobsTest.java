@@ -158,6 +158,21 @@ public class OrderJobsTest extends JobTest {
         assertTrue(info.isFinishing());
     }
 
+    /** A shop's freight is a line of the order detail and part of what is paid; 优惠 leaves it out. */
+    @Test
+    public void orderDetailCountsTheShopsFreight() {
+        freshSeed();
+        RecyclerView rv = orderTab(Order_Item.ORDER_ALL);
+        // 甜心蛋糕屋 (freight 5): 草莓慕斯 x2 at 28, 5 off one, and 珍珠奶茶 x1 at 14
+        tap(row(rv, "甜心蛋糕屋", "待收货"), "草莓慕斯[个]");
+        final OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, started(main, OrderInfoActivity.class)).setup().get();
+        await(() -> shownWithText(info.getWindow().getDecorView(), "运费") != null);
+        View freight = (View) shownWithText(info.getWindow().getDecorView(), "运费").getParent();
+        assertEquals("¥5.00", ((TextView) freight.findViewById(R.id.item_price)).getText().toString());
+        assertEquals("¥70.00", text(info, R.id.pay_price));
+        assertNotNull(shownWithText(info.getWindow().getDecorView(), "优惠¥5.00"));
+    }
+
     private static void assertPayScreenFor(String orderId, Intent pay) {
         ToOrderData bean = (ToOrderData) pay.getSerializableExtra("paybean");
         assertEquals(orderId, bean.order_id);

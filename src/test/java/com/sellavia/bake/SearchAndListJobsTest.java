@@ -199,6 +199,7 @@ public class SearchAndListJobsTest extends JobTest {
         ShopListActivity good = start(ShopListActivity.class, b);
         assertEquals("每日好店", text(good, R.id.tb_ctv));
         awaitShops(good, "麦香烘焙坊", "甜心蛋糕屋", "花语西点");
+        assertEquals(Arrays.asList("30分钟送达", "45分钟送达", "40分钟送达"), listed(good, R.id.item_disdanceTV));
 
         ListView sort = openMenu(good, R.id.ll_layout2);
         assertEquals(Arrays.asList("默认排序", "销量最高", "评分最高", "价格最低", "最新上架"), menuRows(sort));

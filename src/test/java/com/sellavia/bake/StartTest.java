@@ -1,8 +1,11 @@
 package com.sellavia.bake;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.heima.tabview.library.TabView;
+import com.sellavia.bake.activity.ShopActivity;
 
 import org.junit.Test;
 
@@ -21,5 +24,24 @@ public class StartTest extends JobTest {
         int fragments = 0;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible()) fragments++;
         assertEquals(1, fragments);
+    }
+
+    /** The tinted status bar lies over the window's top: title bars start below it, the shop's header image under it. */
+    @Test
+    public void titleBarsStartBelowTheStatusBar() {
+        MainActivity main = start(MainActivity.class, null);
+        int bar = main.getResources().getDimensionPixelSize(main.getResources().getIdentifier("status_bar_height", "dimen", "android"));
+        assertTrue(bar > 0);
+        assertEquals(bar, top((View) main.findViewById(R.id.ll_location).getParent()));
+        Bundle b = new Bundle();
+        b.putString("company_id", "1");
+        ShopActivity shop = start(ShopActivity.class, b);
+        assertEquals(0, top(shop.findViewById(R.id.appbar)));
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
     }
 }
