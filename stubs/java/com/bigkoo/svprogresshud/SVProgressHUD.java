@@ -1,7 +1,7 @@
 /**
  * Stand-in for the SVProgressHUD library (com.bigkoo, not served by any registry): a modal progress
- * overlay (a Dialog with a spinner and a text). The mask type sets dimming and whether touches pass
- * through (None); the *Cancel types let back or a touch outside dismiss it.
+ * overlay (a Dialog with a spinner and a text). Black dims what is behind it; ClearCancel lets back or a
+ * touch outside dismiss it.
  */
 package com.bigkoo.svprogresshud;
 
@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 public class SVProgressHUD {
     public enum SVProgressHUDMaskType {
-        None, Clear, Black, Gradient, ClearCancel, BlackCancel, GradientCancel
+        Clear, Black, ClearCancel
     }
 
     private final Context context;
@@ -30,10 +30,6 @@ public class SVProgressHUD {
 
     public SVProgressHUD(Context context) {
         this.context = context;
-    }
-
-    public void showWithStatus(String status) {
-        showWithStatus(status, SVProgressHUDMaskType.Black);
     }
 
     public void showWithStatus(String status, SVProgressHUDMaskType maskType) {
@@ -78,15 +74,11 @@ public class SVProgressHUD {
         }
         text.setText(status);
         text.setVisibility(TextUtils.isEmpty(status) ? View.GONE : View.VISIBLE);
-        boolean cancel = maskType.name().endsWith("Cancel");
+        boolean cancel = maskType == SVProgressHUDMaskType.ClearCancel;
         dialog.setCancelable(cancel);
         dialog.setCanceledOnTouchOutside(cancel);
         Window window = dialog.getWindow();
-        if (maskType == SVProgressHUDMaskType.None) window.addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        else window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-        boolean dim = maskType != SVProgressHUDMaskType.None && maskType != SVProgressHUDMaskType.Clear
-                && maskType != SVProgressHUDMaskType.ClearCancel;
-        if (dim) {
+        if (maskType == SVProgressHUDMaskType.Black) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setDimAmount(0.5f);
         } else {

@@ -10,7 +10,6 @@ public class ImagePicker {
     public static final String EXTRA_RESULT_ITEMS = "extra_result_items";
     public static final String EXTRA_IMAGE_ITEMS = "extra_image_items";
     public static final String EXTRA_SELECTED_IMAGE_POSITION = "selected_image_position";
-    public static final String EXTRA_FROM_ITEMS = "extra_from_items";
 
     private static final ImagePicker INSTANCE = new ImagePicker();
     private ImageLoader imageLoader;

@@ -1,6 +1,6 @@
 /**
  * Stand-in for the JPush push SDK (not served by any registry): a push service with no server behind it.
- * It never delivers pushes; setAlias always succeeds. The constants name the broadcasts and extras a push
+ * It never delivers pushes; setAlias always succeeds. The constants name the broadcasts and the extra a push
  * receiver reads.
  */
 package cn.jpush.android.api;
@@ -15,7 +15,6 @@ public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
     public static void setDebugMode(boolean debug) {
     }

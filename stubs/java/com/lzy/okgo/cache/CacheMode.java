@@ -2,11 +2,8 @@
 package com.lzy.okgo.cache;
 
 public enum CacheMode {
-    /** No cache of ours (plain HTTP). */
-    DEFAULT,
+    /** Network only: nothing is read from or kept in the cache. */
     NO_CACHE,
-    /** Network; when it fails, the cached body (if any) goes to onCacheSuccess before onError. */
-    REQUEST_FAILED_READ_CACHE,
     /** Cached body if any, and then no request; otherwise network. */
     IF_NONE_CACHE_REQUEST,
     /** Cached body (if any) first, then network. */

@@ -76,7 +76,7 @@ public abstract class BaseRequest<R extends BaseRequest> {
     public <T> void execute(final AbsCallback<T> callback) {
         final OkGo go = OkGo.getInstance();
         final CacheMode mode = cacheMode != null ? cacheMode : go.getCacheMode();
-        final boolean cached = cacheKey != null && mode != CacheMode.NO_CACHE && mode != CacheMode.DEFAULT;
+        final boolean cached = cacheKey != null && mode != CacheMode.NO_CACHE;
         RequestBody body = generateRequestBody();
         if (body instanceof MultipartBody) body = new ProgressBody(body, callback);
         final Request request = new Request.Builder().url(url).post(body).tag(tag).build();
@@ -130,10 +130,6 @@ public abstract class BaseRequest<R extends BaseRequest> {
                     @Override
                     public void run() {
                         if (c.isCanceled()) return;
-                        if (cached && mode == CacheMode.REQUEST_FAILED_READ_CACHE) {
-                            T t = readCache(request, callback);
-                            if (t != null) callback.onCacheSuccess(t, c);
-                        }
                         try {
                             callback.onError(c, response, e);
                         } finally {

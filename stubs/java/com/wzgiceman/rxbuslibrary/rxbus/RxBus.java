@@ -5,7 +5,6 @@
  */
 package com.wzgiceman.rxbuslibrary.rxbus;
 
-import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -77,19 +76,8 @@ public class RxBus {
                     }
                 }
             };
-            switch (m.getAnnotation(Subscribe.class).threadMode()) {
-                case MAIN:
-                    main.post(delivery);
-                    break;
-                case NEW_THREAD:
-                    new Thread(delivery).start();
-                    break;
-                case IO:
-                    AsyncTask.THREAD_POOL_EXECUTOR.execute(delivery);
-                    break;
-                default:
-                    delivery.run();
-            }
+            if (m.getAnnotation(Subscribe.class).threadMode() == ThreadMode.MAIN) main.post(delivery);
+            else delivery.run();
         }
     }
 

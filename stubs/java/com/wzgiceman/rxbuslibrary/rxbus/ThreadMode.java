@@ -5,7 +5,5 @@ public enum ThreadMode {
     /** The posting thread, synchronously. */
     CURRENT_THREAD,
     /** Posted to the main looper (always asynchronous). */
-    MAIN,
-    NEW_THREAD,
-    IO
+    MAIN
 }
