@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the Alipay SDK's PayTask (the billing service; not served by any registry).
+ * It never takes money: every payment answers unpaid, resultStatus "6001" (cancelled by the user).
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for the Alipay SDK's PayTask (the billing service; not served by any registry).
- * It never takes money: every payment answers unpaid, resultStatus "6001" (cancelled by the user).
- */
 public class PayTask {
 
     /** The answer given to every payment; nothing in the app changes it. */
