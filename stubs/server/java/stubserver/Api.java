@@ -1,6 +1,6 @@
 /**
  * Stand-in for the app's backend (cannot be had): base of the controller handlers, with the reply
- * envelope {"status":n,"result":{"msg":..,"info":..}} and the shared checks (login, paging).
+ * envelope {"status":n,"result":{"msg":..,"info":..}} and the shared checks (login, shop, paging).
  */
 package stubserver;
 
@@ -63,6 +63,13 @@ abstract class Api {
         JsonObject u = st.userById(r.s("user_id"));
         if (u == null) throw new Fail("请先登录");
         return u;
+    }
+
+    /** The shop named by member_id; a missing or unknown one ends the request. */
+    JsonObject shop(BackendServer.Req r) {
+        JsonObject sh = st.shop(r.need("member_id"));
+        if (sh == null) throw new Fail("店铺不存在");
+        return sh;
     }
 
     /** Rows of page p (1-based, PAGE rows); past the end an empty array. */

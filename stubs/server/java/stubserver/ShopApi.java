@@ -137,12 +137,6 @@ final class ShopApi extends Api {
         }
     }
 
-    private JsonObject shop(BackendServer.Req r) {
-        JsonObject sh = st.shop(r.need("member_id"));
-        if (sh == null) throw new Fail("店铺不存在");
-        return sh;
-    }
-
     private static JsonArray rows(List<JsonObject> l, String... keys) {
         JsonArray a = new JsonArray();
         for (JsonObject o : l) a.add(pick(o, keys));

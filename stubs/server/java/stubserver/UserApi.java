@@ -197,12 +197,6 @@ final class UserApi extends Api {
         }
     }
 
-    private JsonObject shop(BackendServer.Req r) {
-        JsonObject sh = st.shop(r.need("member_id"));
-        if (sh == null) throw new Fail("店铺不存在");
-        return sh;
-    }
-
     /** The user's signed (certified) shop record. */
     private JsonObject sign(BackendServer.Req r) {
         JsonObject u = user(r);
