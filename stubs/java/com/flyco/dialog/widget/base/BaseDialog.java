@@ -1,6 +1,7 @@
 /**
  * Stand-in for FlycoDialog's BaseDialog (not served by any registry): a title-less Dialog on a transparent window
  * showing onCreateView(), sized to a fraction of the screen width, with optional enter/exit animations of its content.
+ * The list dialogs build their list with list(): its layout animation and row-click listener are set here.
  */
 package com.flyco.dialog.widget.base;
 
@@ -13,9 +14,14 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.animation.LayoutAnimationController;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.flyco.animation.BaseAnimatorSet;
+import com.flyco.dialog.listener.OnOperItemClickL;
 
 public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     protected Context mContext;
@@ -23,6 +29,8 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     private float widthScale = 1;
     private BaseAnimatorSet showAnim, dismissAnim;
     private boolean dimEnabled = true, dismissing;
+    private LayoutAnimationController lac;
+    private OnOperItemClickL listener;
 
     public BaseDialog(Context context) {
         super(context);
@@ -58,6 +66,17 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
     public T dimEnabled(boolean dimEnabled) {
         this.dimEnabled = dimEnabled;
         return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T layoutAnimation(LayoutAnimationController lac) {
+        this.lac = lac;
+        return (T) this;
+    }
+
+    /** Looked up at click time, so it may be set after show(). */
+    public void setOnOperItemClickL(OnOperItemClickL listener) {
+        this.listener = listener;
     }
 
     /** Shows with the given window animation style. */
@@ -117,6 +136,20 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
         d.setColor(color);
         d.setCornerRadius(dp(6));
         return d;
+    }
+
+    /** A list of the adapter's rows with the layout animation; a row click goes to the OnOperItemClickL. */
+    protected ListView list(ListAdapter adapter) {
+        ListView list = new ListView(mContext);
+        list.setAdapter(adapter);
+        list.setLayoutAnimation(lac);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (listener != null) listener.onOperItemClick(parent, view, position, id);
+            }
+        });
+        return list;
     }
 
     /** A centred text row of the given height in dp. */
