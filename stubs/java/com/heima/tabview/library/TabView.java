@@ -1,7 +1,9 @@
 /**
  * Stand-in for the TabView library (com.heima, not served by any registry): a bottom tab bar (icon above
  * text per tab) under a fragment container. Switching tabs hides the current fragment and adds or shows
- * the target, so fragment instances are kept. Views are built in code.
+ * the target, so fragment instances are kept. Views are built in code. The container has a fixed id, so the
+ * screen can be recreated (rotation, a restored process): the fragments the FragmentManager brings back make way
+ * for the ones given, and the tab that was showing is shown again.
  */
 package com.heima.tabview.library;
 
@@ -28,6 +30,10 @@ import java.util.Set;
 public class TabView extends RelativeLayout {
     private static final int SEL_COLOR = 0xFFD35400;
     private static final int UNSEL_COLOR = 0xFF888888;
+    /** The framework's id for a tab host's content: fixed, and unused elsewhere in the app. */
+    private static final int CONTAINER_ID = android.R.id.tabcontent;
+    /** Tab i's fragment is added with the tag TAG + i. */
+    private static final String TAG = "tab";
 
     public interface OnTabChildClickListener {
         void onTabChildClick(int position, ImageView currentImageIcon, TextView currentTextView);
@@ -37,7 +43,6 @@ public class TabView extends RelativeLayout {
     private OnTabChildClickListener listener;
     private List<TabViewChild> children;
     private FragmentManager fragmentManager;
-    private int containerId;
     private int current = -1;
     private final List<ImageView> icons = new ArrayList<>();
     private final List<TextView> texts = new ArrayList<>();
@@ -72,8 +77,7 @@ public class TabView extends RelativeLayout {
         addView(bar, barParams);
 
         FrameLayout container = new FrameLayout(ctx);
-        containerId = View.generateViewId();
-        container.setId(containerId);
+        container.setId(CONTAINER_ID);
         LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         containerParams.addRule(ABOVE, bar.getId());
         addView(container, containerParams);
@@ -101,7 +105,24 @@ public class TabView extends RelativeLayout {
             });
         }
         current = -1;
-        select(defaultPosition);
+        select(dropRestored());
+    }
+
+    /**
+     * Removes the tabs' fragments the FragmentManager restored, at once, before they make their views; answers the
+     * tab that was showing, or the default.
+     */
+    private int dropRestored() {
+        int shown = defaultPosition;
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        for (int i = 0; i < children.size(); i++) {
+            Fragment old = fragmentManager.findFragmentByTag(TAG + i);
+            if (old == null) continue;
+            if (!old.isHidden()) shown = i;
+            ft.remove(old);
+        }
+        if (!ft.isEmpty()) ft.commitNow();
+        return shown;
     }
 
     private void select(int position) {
@@ -114,7 +135,7 @@ public class TabView extends RelativeLayout {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (current >= 0) ft.hide(children.get(current).fragment);
         Fragment target = children.get(position).fragment;
-        if (added.add(target)) ft.add(containerId, target);
+        if (added.add(target)) ft.add(CONTAINER_ID, target, TAG + position);
         else ft.show(target);
         ft.commit();
         current = position;
