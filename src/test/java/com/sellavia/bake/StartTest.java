@@ -6,8 +6,14 @@ import android.view.View;
 
 import com.heima.tabview.library.TabView;
 import com.sellavia.bake.activity.ShopActivity;
+import com.sellavia.bake.fragment.Main_Type;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,9 +27,26 @@ public class StartTest extends JobTest {
         assertTrue(main.getApplication() instanceof App);
         TabView tabs = (TabView) main.findViewById(R.id.tabView);
         for (String label : new String[]{"首页", "分类", "订单", "我的"}) assertNotNull(label, shownWithText(tabs, label));
-        int fragments = 0;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible()) fragments++;
-        assertEquals(1, fragments);
+        assertEquals(1, shown(main).size());
+    }
+
+    /** A recreated main screen (rotation, locale, a restored process) shows the tab it showed, once. */
+    @Test
+    public void mainScreenSurvivesRecreation() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(c.get().findViewById(R.id.tabView), "分类");
+        advance(600);
+        settle();
+        c.recreate();
+        List<Fragment> shown = shown(c.get());
+        assertEquals(1, shown.size());
+        assertTrue(shown.get(0) instanceof Main_Type);
+    }
+
+    private static List<Fragment> shown(MainActivity main) {
+        List<Fragment> l = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible()) l.add(f);
+        return l;
     }
 
     /** The tinted status bar lies over the window's top: title bars start below it, the shop's header image under it. */
