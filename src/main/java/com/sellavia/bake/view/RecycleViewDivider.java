@@ -4,9 +4,12 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+
+import com.sellavia.bake.R;
 
 /**
  * Divider for a LinearLayoutManager list. orientation is the list's direction: VERTICAL draws a
@@ -22,7 +25,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
      * Light grey divider, 1px unless setDividerHeight is called.
      */
     public RecycleViewDivider(Context context, int orientation) {
-        this(context, orientation, 1, 0xfff0f0f0);
+        this(context, orientation, 1, ContextCompat.getColor(context, R.color.bg));
     }
 
     public RecycleViewDivider(Context context, int orientation, int dividerHeight, int dividerColor) {
