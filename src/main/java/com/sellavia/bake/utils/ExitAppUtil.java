@@ -14,6 +14,7 @@ public class ExitAppUtil {
 
     public static void ExitApp(Activity activity) {
         if (timer.hasMessages(0)) {
+            timer.removeMessages(0);
             activity.finish();
         } else {
             timer.sendEmptyMessageDelayed(0, 2000);
