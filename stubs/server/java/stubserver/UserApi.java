@@ -22,6 +22,8 @@ final class UserApi extends Api {
     private static final String[] ADDRESS = {"add_id", "user_id", "consignee", "province", "city", "area", "address",
             "is_default", "ads_longitude", "ads_latitude", "sex", "tel"};
     private final Random random = new Random();
+    /** The code last sent to each phone; User/updatePassword takes it once. */
+    private final Map<String, String> codes = new HashMap<>();
 
     UserApi(Store st) {
         super(st);
@@ -54,12 +56,16 @@ final class UserApi extends Api {
             case "User/get_code": {
                 String phone = r.need("phone");
                 if (find(st.users, "phone", phone) == null) throw new Fail("该手机号未注册");
-                return ok("验证码已发送", info("code", String.format("%06d", random.nextInt(1000000))));
+                String code = String.format("%06d", random.nextInt(1000000));
+                codes.put(phone, code);
+                return ok("验证码已发送", info("code", code));
             }
             case "User/updatePassword": {
                 JsonObject u = find(st.users, "phone", r.need("phone"));
                 String password = r.need("password");
                 if (u == null) throw new Fail("该手机号未注册");
+                if (!r.need("code").equals(codes.get(s(u, "phone")))) throw new Fail("验证码不正确");
+                codes.remove(s(u, "phone"));
                 if (!password.matches("[0-9a-fA-F]{32}")) throw new Fail("密码格式不正确");
                 u.addProperty("password", password.toLowerCase());
                 return ok("密码修改成功");

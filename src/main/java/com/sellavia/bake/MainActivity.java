@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onLocationChanged(AMapLocation location) {
             hideLoading();
-            if (null != location) {
+            if (null != location && location.getErrorCode() == 0) {
                 updateAddress(location);
             } else {
                 ToastUtils.show(ctx, "定位失败");
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity {
             params.put("user_id", App.getInstance().getUserBean().id);
             params.put("longitude", "" + location.getLongitude());
             params.put("latitude", "" + location.getLatitude());
-            HttpUtils.requestPostForOkGo(ctx, ctx, "http://app.example/Home/User/updateCoordinate", params, new StringCallback() {
+            HttpUtils.requestPostForOkGo(ctx, ctx, "https://app.example/Home/User/updateCoordinate", params, new StringCallback() {
                 @Override
                 public void onSuccess(String body, Call call, Response response) {
                     try {

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -180,10 +183,16 @@ public class AddressJobsTest extends JobTest {
     }
 
     @Test
-    public void olderAddressScreenSavesANewAddress() {
+    public void olderAddressScreenSavesANewAddress() throws Exception {
         loginSeededUser();
         AddressInfoActivity form = start(AddressInfoActivity.class, null);
         await(() -> "广东省深圳市南山区".equals(text(form, R.id.tv_address)));
+        AMapLocation failed = new AMapLocation("");
+        failed.setErrorCode(12); // a fix the location SDK could not make keeps what is filled in
+        Field listener = AddressInfoActivity.class.getDeclaredField("locationSingleListener");
+        listener.setAccessible(true);
+        ((AMapLocationListener) listener.get(form)).onLocationChanged(failed);
+        assertEquals("广东省深圳市南山区", text(form, R.id.tv_address));
         type(form, R.id.et_name, "赵六");
         type(form, R.id.et_phone, "13600000000");
         click(form, R.id.tb_rtv);

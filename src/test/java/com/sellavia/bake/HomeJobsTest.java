@@ -102,6 +102,20 @@ public class HomeJobsTest extends JobTest {
     }
 
     @Test
+    public void aFailedFixIsToldAndNeitherStoredNorSent() throws Exception {
+        loginSeededUser();
+        MainActivity main = home();
+        try (SilentBackend ignored = new SilentBackend()) {
+            AMapLocation failed = new AMapLocation("");
+            failed.setErrorCode(12); // no location permission, as the SDK reports it
+            main.locationContinueListener.onLocationChanged(failed);
+            assertNull(coordinateSent());
+            assertEquals("定位失败", lastToast());
+            assertEquals("", SPUtils.getInstance(main).getString("latitude", ""));
+        }
+    }
+
+    @Test
     public void homeShowsBannersAndTilesAndPullToRefreshReloads() {
         final MainActivity main = home();
         Banner banner = (Banner) main.findViewById(R.id.banner);

@@ -224,6 +224,18 @@ public class ShopJobsTest extends ShopFlowTest {
         assertEquals(Arrays.asList("203/2031 x5", "201/2012 x8"), serverCart("2"));
     }
 
+    @Test
+    public void aSoldOutSpecIsNotTaken() {
+        loginSeededUser();
+        ShopActivity shop = openShop("4");
+        add(shop, "马卡龙礼盒");
+        choose(1); // 12枚, of which none are left
+        assertEquals("库存不足，库存：0", lastToast());
+        assertEquals("", count(shop, "马卡龙礼盒"));
+        settle();
+        assertEquals(Collections.emptyList(), serverCart("4"));
+    }
+
     static String count(ShopActivity shop, String name) {
         return ((TextView) goodsRow(shop, name).findViewById(R.id.tvGoodsSelectNum)).getText().toString();
     }

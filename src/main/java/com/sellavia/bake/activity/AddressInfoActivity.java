@@ -170,9 +170,9 @@ public class AddressInfoActivity extends BaseActivity implements View.OnClickLis
         showLoading();
         String url;
         if (isEdit) {
-            url = "http://bakery.example/Home/Address/update";
+            url = "https://bakery.example/Home/Address/update";
         } else {
-            url = "http://bakery.example/Home/Address/add";
+            url = "https://bakery.example/Home/Address/add";
         }
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
@@ -218,7 +218,7 @@ public class AddressInfoActivity extends BaseActivity implements View.OnClickLis
     AMapLocationListener locationSingleListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
-            if (null != location) {
+            if (null != location && location.getErrorCode() == 0) {
                 mAddressBean.province = location.getProvince();
                 mAddressBean.city = location.getCity();
                 mAddressBean.area = location.getDistrict();
@@ -266,7 +266,7 @@ public class AddressInfoActivity extends BaseActivity implements View.OnClickLis
     private void getSignInfo() {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://bakery.example/Home/User/signInfo", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://bakery.example/Home/User/signInfo", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

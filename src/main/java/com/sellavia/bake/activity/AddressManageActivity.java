@@ -135,7 +135,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
     private void addData() {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://bakery.example/Home/Address/addressList", TAG, params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://bakery.example/Home/Address/addressList", TAG, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -211,7 +211,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
         Map<String, String> params = new HashMap<>();
         params.put("add_id", add_id);
         params.put("user_id", App.getInstance().getUserBean().id);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://bakery.example/Home/Address/del", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://bakery.example/Home/Address/del", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

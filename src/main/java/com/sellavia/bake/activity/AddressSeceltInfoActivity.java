@@ -155,7 +155,7 @@ public class AddressSeceltInfoActivity extends BaseActivity implements View.OnCl
 
     private void addAddress(AddressBean addressBean) {
         showLoading();
-        String url = isEdit ? "http://api.example/Home/Address/update" : "http://api.example/Home/Address/add";
+        String url = isEdit ? "https://api.example/Home/Address/update" : "https://api.example/Home/Address/add";
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("add_id", addressBean.add_id);
@@ -197,7 +197,7 @@ public class AddressSeceltInfoActivity extends BaseActivity implements View.OnCl
     private void getSignInfo() {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/User/signInfo", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/User/signInfo", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

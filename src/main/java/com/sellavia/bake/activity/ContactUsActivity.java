@@ -111,7 +111,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         params.put("address", address);
         params.put("contact_type", contactId);
         params.put("message", beizhu);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Index/addContact", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Index/addContact", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -128,7 +128,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void getContactType() {
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Index/contactType", "contactType", CacheMode.IF_NONE_CACHE_REQUEST, null, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Index/contactType", "contactType", CacheMode.IF_NONE_CACHE_REQUEST, null, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

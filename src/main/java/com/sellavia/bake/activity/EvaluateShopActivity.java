@@ -143,7 +143,7 @@ public class EvaluateShopActivity extends BaseActivity implements View.OnClickLi
                 files.add(CompressHelper.getDefault(this).compressToFile(new File(mImages.get(i).path)));
             }
         }
-        HttpUtils.UpdateFileForOkGo(ctx, ctx, "http://api.example/Home/Order/comments", params, "file[]", files, new StringCallback() {
+        HttpUtils.UpdateFileForOkGo(ctx, ctx, "https://api.example/Home/Order/comments", params, "file[]", files, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

@@ -93,7 +93,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         params.put("content", content);                //内容
         params.put("member_id", member_id);            //被举报人ID
 
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.server.example/Home/Member/addReport", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.server.example/Home/Member/addReport", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

@@ -103,7 +103,7 @@ public class MessageActivity extends BaseActivity {
         }
         params.put("user_id", App.getInstance().getUserBean().id);
 
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.server.example/Home/User/myMessage", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.server.example/Home/User/myMessage", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

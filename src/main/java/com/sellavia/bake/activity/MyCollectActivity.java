@@ -258,7 +258,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         params.put("p",pageNum + "");     //列表的页数
         params.put("user_id", App.getInstance().getUserBean().id);
 
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.server.example/Home/User/collectList", TAG, params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.server.example/Home/User/collectList", TAG, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -276,9 +276,11 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
                         mAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.show(ctx, baseData.msg);
+                        if (pageNum > 1) pageNum--;
                     }
                 } catch (Exception e) {
                     ToastUtils.show(ctx, getString(R.string.app_str7));
+                    if (pageNum > 1) pageNum--;
                     e.printStackTrace();
                 }
             }
@@ -305,6 +307,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onAfter(String s, Exception e) {
                 super.onAfter(s, e);
+                if (e != null && pageNum > 1) pageNum--;
                 mSwipeRecyclerView.complete();
             }
         });
@@ -318,7 +321,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("collect_id",collect_id);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.server.example/Home/User/delCollect", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.server.example/Home/User/delCollect", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

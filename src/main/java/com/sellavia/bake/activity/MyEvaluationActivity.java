@@ -140,9 +140,11 @@ public class MyEvaluationActivity extends BaseActivity {
                                 mAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtils.show(ctx, baseData.msg);
+                                if (pageNum > 1) pageNum--;
                             }
                         } catch (Exception e) {
                             ToastUtils.show(ctx, getString(R.string.app_str7));
+                            if (pageNum > 1) pageNum--;
                             e.printStackTrace();
                         }
                     }
@@ -169,6 +171,7 @@ public class MyEvaluationActivity extends BaseActivity {
                     @Override
                     public void onAfter(String s, Exception e) {
                         super.onAfter(s, e);
+                        if (e != null && pageNum > 1) pageNum--;
                         // OkGo calls onAfter after success and after failure, so the refresh or
                         // load indicator is always stopped here.
                         mSwipeRecyclerView.complete();

@@ -116,7 +116,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("order_id", order_id);
         showLoading();
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop.example/Home/Order/orderInfo", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop.example/Home/Order/orderInfo", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -357,7 +357,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("order_id", orderId);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop.example/Home/Order/del", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop.example/Home/Order/del", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -388,7 +388,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("order_id", orderId);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop.example/Home/Order/cancelOrder", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop.example/Home/Order/cancelOrder", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -420,7 +420,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("order_id", orderId);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop.example/Home/Order/confirm", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop.example/Home/Order/confirm", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

@@ -183,7 +183,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
         params.put("class_id", classid);
         // Pages start at 1 and are sent as a string, for example "2" for the second page.
         params.put("p", ""+pageNum);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Goods/seachByClass", TAG, params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Goods/seachByClass", TAG, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -204,9 +204,11 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
                         mAdapter.notifyDataSetChanged();
                     }else{
                         ToastUtils.show(ctx, baseData.msg);
+                        if (pageNum > 1) pageNum--;
                     }
                 } catch (Exception e) {
                     ToastUtils.show(ctx, getString(R.string.app_str7));
+                    if (pageNum > 1) pageNum--;
                     e.printStackTrace();
                 }
             }
@@ -232,6 +234,7 @@ public class ProductListActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onAfter(String s, Exception e) {
                 super.onAfter(s, e);
+                if (e != null && pageNum > 1) pageNum--;
                 // Runs after the request ends, whether it succeeded or failed, so the indicator is
                 // always stopped.
                 mSwipeRecyclerView.complete();

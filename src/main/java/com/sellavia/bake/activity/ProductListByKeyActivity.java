@@ -123,7 +123,7 @@ public class ProductListByKeyActivity extends BaseActivity {
         params.put("key", keyword);
         // Pages start at 1 and are sent as a string.
         params.put("p", ""+pageNum);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Goods/seachByGoodName", TAG, params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Goods/seachByGoodName", TAG, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -142,9 +142,11 @@ public class ProductListByKeyActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                     }else{
                         ToastUtils.show(ctx, baseData.msg);
+                        if (pageNum > 1) pageNum--;
                     }
                 } catch (Exception e) {
                     ToastUtils.show(ctx, getString(R.string.app_str7));
+                    if (pageNum > 1) pageNum--;
                     e.printStackTrace();
                 }
             }
@@ -170,6 +172,7 @@ public class ProductListByKeyActivity extends BaseActivity {
             @Override
             public void onAfter(String s, Exception e) {
                 super.onAfter(s, e);
+                if (e != null && pageNum > 1) pageNum--;
                 // Runs after the request ends, whether it succeeded or failed, so the indicator is
                 // always stopped.
                 mSwipeRecyclerView.complete();

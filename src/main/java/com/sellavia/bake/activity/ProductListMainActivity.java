@@ -137,7 +137,7 @@ public class ProductListMainActivity extends BaseActivity implements View.OnClic
         params.put("type", type);
         // Pages start at 1 and are sent as a string.
         params.put("p", ""+pageNum);//page
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Goods/goodsList", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Goods/goodsList", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -158,9 +158,11 @@ public class ProductListMainActivity extends BaseActivity implements View.OnClic
                         mAdapter.notifyDataSetChanged();
                     }else{
                         ToastUtils.show(ctx, baseData.msg);
+                        if (pageNum > 1) pageNum--;
                     }
                 } catch (Exception e) {
                     ToastUtils.show(ctx, getString(R.string.app_str7));
+                    if (pageNum > 1) pageNum--;
                     e.printStackTrace();
                 }
             }
@@ -168,6 +170,7 @@ public class ProductListMainActivity extends BaseActivity implements View.OnClic
             @Override
             public void onAfter(String s, Exception e) {
                 super.onAfter(s, e);
+                if (e != null && pageNum > 1) pageNum--;
                 // Runs after the request ends, whether it succeeded or failed, so the indicator is
                 // always stopped.
                 mSwipeRecyclerView.complete();

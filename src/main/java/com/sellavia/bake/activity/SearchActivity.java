@@ -181,7 +181,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void addHotKeyData() {
         Map<String, String> params = new HashMap<>();
-        String url = "http://api.example/Home/Ad/keyword";
+        String url = "https://api.example/Home/Ad/keyword";
         HttpUtils.requestPostForOkGo(ctx, ctx, url, TAG, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -261,7 +261,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("member_id", company_id);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop-api.example/Home/Goods/seachByMember", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop-api.example/Home/Goods/seachByMember", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 updateData(s, true);
@@ -504,7 +504,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("member_id", company_id);
         params.put("type", "1");
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop-api.example/Home/User/addCollect", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop-api.example/Home/User/addCollect", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -541,7 +541,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         params.put("member_id", company_id);
         params.put("key", keyword);
         showLoading();
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop-api.example/Home/Goods/searchGoods", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop-api.example/Home/Goods/searchGoods", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -575,7 +575,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         params.put("goods_id", mGoodBean.id);
         params.put("attr_id", mGoodBean.attr.get(mGoodBean.buyAttrP).attr_id);
         params.put("num", "1");
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop-api.example/Home/User/addCard", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop-api.example/Home/User/addCard", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
 
@@ -590,7 +590,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         params.put("goods_id", mGoodBean.id);
         params.put("attr_id", mGoodBean.attr.get(mGoodBean.buyAttrP).attr_id);
         params.put("num", "1");
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop-api.example/Home/User/delCard", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop-api.example/Home/User/delCard", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
             }
@@ -601,7 +601,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("member_id", company_id);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop-api.example/Home/User/delCardByMemberId", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop-api.example/Home/User/delCardByMemberId", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
             }
@@ -613,7 +613,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("member_id", company_id);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop-api.example/Home/User/myCard", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop-api.example/Home/User/myCard", params, new StringCallback() {
 
             @Override
             public void onSuccess(String s, Call call, Response response) {

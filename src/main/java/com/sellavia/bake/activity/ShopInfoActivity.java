@@ -81,7 +81,7 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         // The request depends on the user bean held by App. It is read without a null check.
         params.put("user_id", App.getInstance().getUserBean().id);
-        String url = "http://api.example/Home/User/shopInfo";
+        String url = "https://api.example/Home/User/shopInfo";
         HttpUtils.requestPostForOkGo(ctx, ctx, url, TAG, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -85,23 +85,23 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         switch (shopType) {
             case TCSHOP:
                 setTopTitle(getString(R.string.main_str));
-                HttpUrl = "http://api.example/Home/Member/cityShop";
+                HttpUrl = "https://api.example/Home/Member/cityShop";
                 break;
             case DATSHOP:
                 setTopTitle(getString(R.string.main_str6));
-                HttpUrl = "http://api.example/Home/Member/goodShop";
+                HttpUrl = "https://api.example/Home/Member/goodShop";
                 break;
             case HOTSHOP:
                 setTopTitle(getString(R.string.main_str8));
-                HttpUrl = "http://api.example/Home/Member/hotShop";
+                HttpUrl = "https://api.example/Home/Member/hotShop";
                 break;
             case NEWSHOP:
                 setTopTitle(getString(R.string.main_str4));
-                HttpUrl = "http://api.example/Home/Member/newShop";
+                HttpUrl = "https://api.example/Home/Member/newShop";
                 break;
             case CITYSHOP:
                 setTopTitle(getString(R.string.main_str2));
-                HttpUrl = "http://api.example/Home/Member/cityShop";
+                HttpUrl = "https://api.example/Home/Member/cityShop";
                 break;
         }
         tv_type = (TextView) findViewById(R.id.tv_type);

@@ -131,7 +131,7 @@ public class ShopListByKeyActivity extends BaseActivity {
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("key", keyword);
         params.put("p", pageNum + "");
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Member/seachByMemberName", TAG, params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Member/seachByMemberName", TAG, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -151,9 +151,11 @@ public class ShopListByKeyActivity extends BaseActivity {
                         mAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.show(ctx, baseData.msg);
+                        if (pageNum > 1) pageNum--;
                     }
                 } catch (Exception e) {
                     ToastUtils.show(ctx, getString(R.string.app_str7));
+                    if (pageNum > 1) pageNum--;
                     e.printStackTrace();
                 }
             }
@@ -180,6 +182,7 @@ public class ShopListByKeyActivity extends BaseActivity {
             @Override
             public void onAfter(String s, Exception e) {
                 super.onAfter(s, e);
+                if (e != null && pageNum > 1) pageNum--;
                 // Stops the refresh or load-more indicator whether the request succeeded or
                 // failed.
                 mSwipeRecyclerView.complete();

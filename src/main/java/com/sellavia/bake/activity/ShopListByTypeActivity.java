@@ -171,7 +171,7 @@ public class ShopListByTypeActivity extends BaseActivity implements View.OnClick
         // Page number is 1-based and sent as a string.
         params.put("p", "" + pageNum);
 
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Member/seachByClass", TAG, params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Member/seachByClass", TAG, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -193,10 +193,12 @@ public class ShopListByTypeActivity extends BaseActivity implements View.OnClick
                         mAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.show(ctx, baseData.msg);
+                        if (pageNum > 1) pageNum--;
                     }
                 } catch (Exception e) {
                     // A parse failure shows a generic message, and the list is left as it was.
                     ToastUtils.show(ctx, getString(R.string.app_str7));
+                    if (pageNum > 1) pageNum--;
                     e.printStackTrace();
                 }
             }
@@ -224,6 +226,7 @@ public class ShopListByTypeActivity extends BaseActivity implements View.OnClick
             @Override
             public void onAfter(String s, Exception e) {
                 super.onAfter(s, e);
+                if (e != null && pageNum > 1) pageNum--;
                 // Runs after success or failure, so the refresh or load-more indicator always
                 // stops.
                 mSwipeRecyclerView.complete();

@@ -121,7 +121,7 @@ public class ShopProductListActivity extends BaseActivity implements View.OnClic
         params.put("member_id", member_id);
         params.put("key", keyword);
 
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Goods/searchGoods", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Goods/searchGoods", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

@@ -98,6 +98,7 @@ public class CartAdapter<T> extends MyBaseAdapter {
             public void onClick(View v) {
                 productBean.buyCount--;
                 if (productBean.buyCount < 0) {
+                    productBean.buyCount = 0;
                 } else {
                     // isAdd false marks a decrement for receivers of the same two events.
                     productBean.isAdd = false;

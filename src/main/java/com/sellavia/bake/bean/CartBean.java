@@ -13,7 +13,7 @@ public class CartBean implements Serializable {
      */
     public MemberInfoBean member_info=new MemberInfoBean();
 
-    public static class MemberInfoBean {
+    public static class MemberInfoBean implements Serializable {
         public String id="";
         public String company_name="";
         public String logo="";
@@ -21,7 +21,7 @@ public class CartBean implements Serializable {
         public String send_price="";
         public ArrayList<GoodsListBean> goods_list=new ArrayList<>();
 
-        public static class GoodsListBean {
+        public static class GoodsListBean implements Serializable {
 
             public String good_id="";//商品ID
             public String cn_name="";//商品名称
@@ -35,7 +35,7 @@ public class CartBean implements Serializable {
              */
             public String num="";//购买数量
 
-            public static class AttrBean {
+            public static class AttrBean implements Serializable {
                 public String attr_id="";
                 public String attr_name="";
                 public String price="";

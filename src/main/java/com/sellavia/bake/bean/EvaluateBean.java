@@ -18,7 +18,7 @@ public class EvaluateBean implements Serializable {
      */
     public MemberInfoBean member_info=new MemberInfoBean();
 
-    public static class MemberInfoBean{
+    public static class MemberInfoBean implements Serializable {
         public String logo="";
         public String company_name="";
         public String member_id="";

@@ -39,13 +39,13 @@ public class OrderInfoBean implements Serializable {
      */
     public ArrayList<GoodsListBean> goods_list=new ArrayList<>();
 
-    public static class MemberInfoBean {
+    public static class MemberInfoBean implements Serializable {
         public String company_name="";
         public String member_id="";
         public String logo="";
     }
 
-    public static class GoodsListBean {
+    public static class GoodsListBean implements Serializable {
         public String goods_id="";
         public String goods_price="";
         public String goods_sum="";

@@ -65,10 +65,11 @@ public class ProductItem implements AdapterItem<ProductBean> {
 
             ImageLoaderFactory.displayImageW(mActivity, model.goods_thumb_img, item_img);
             item_name.setText(model.cn_name);
-            // The price comes from the first attribute only. With an empty attr list, item_price
-            // keeps the text from the previous bind.
+            // The price comes from the first attribute only. With an empty attr list, no price
+            // is shown.
             if (model.attr.size() > 0)
                 item_price.setText(String.format("¥%s", model.attr.get(0).price));
+            else item_price.setText("");
         }
     }
 

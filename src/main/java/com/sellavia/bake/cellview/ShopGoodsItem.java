@@ -171,6 +171,12 @@ public class ShopGoodsItem implements AdapterItem<ShopData.GoodsBean.GoodsListBe
                         @Override
                         public void onOperItemClick(AdapterView<?> parent, View view, int position, long id) {
                             dialog.dismiss();
+                            // The chosen spec's stock caps buyCount, as on the path without the dialog.
+                            int count = StringUtils.string2integer(mGoodBean.attr.get((int) id).count);
+                            if (count <= mGoodBean.buyCount) {
+                                ToastUtils.show(mContext, mContext.getString(R.string.shop_str18) + count);
+                                return;
+                            }
                             // Checked before the increment so the show animation plays only when
                             // the counter first appears.
                             if (mGoodBean.buyCount == 0) {

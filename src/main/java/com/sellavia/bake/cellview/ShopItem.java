@@ -109,8 +109,7 @@ public class ShopItem implements AdapterItem<ShopBean>, View.OnClickListener {
             item_selfTV.setText(String.format(mContext.getString(R.string.collect_str2),model.month_num));
             item_disdanceTV.setText(String.format(mContext.getString(R.string.collect_str1),model.time));
 
-            // When activity is null, the activity view keeps its text and visibility from the
-            // previous bind.
+            // When activity is null, the activity view is hidden.
             if (model.activity != null) {
                 StringBuilder stringBuilder = new StringBuilder();
                 // Names are joined with newlines and no trailing one; ["A","B"] gives "A\nB". An
@@ -124,7 +123,7 @@ public class ShopItem implements AdapterItem<ShopBean>, View.OnClickListener {
                 item_activity.setVisibility(stringBuilder.toString().isEmpty() ? View.GONE : View.VISIBLE);
 
                 item_activity.setText(stringBuilder.toString());
-            }
+            } else item_activity.setVisibility(View.GONE);
 
         }
     }

@@ -142,7 +142,7 @@ public class BaseActivity extends AppCompatActivity {
      * Loads the goods categories into App's type list (same request and cache as the type tab).
      */
     public void getGoodTypes() {
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop.example/Home/Goods/classList", "goodtypes",
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop.example/Home/Goods/classList", "goodtypes",
                 null, new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

@@ -30,7 +30,7 @@ public class ProductInfoData implements Serializable{
 
     public ArrayList<AttrBean> attr=new ArrayList<>();
 
-    public static class AttrBean{
+    public static class AttrBean implements Serializable {
         public String attr_id="";
         public String attr_name="";
         public String goods_id="";

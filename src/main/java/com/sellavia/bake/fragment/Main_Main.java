@@ -100,7 +100,7 @@ public class Main_Main extends BaseFragment implements SwipeRefreshLayout.OnRefr
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                addData();
+                if (getActivity() != null) addData();
             }
         },500);
     }
@@ -205,7 +205,7 @@ public class Main_Main extends BaseFragment implements SwipeRefreshLayout.OnRefr
         tb_ctv.setText(((MainActivity)getActivity()).address);
         // A cached reply goes through update without toasts and a network reply with them. onAfter
         // runs after either outcome and stops the spinner.
-        HttpUtils.requestPostForOkGo(getActivity(), this, "http://bakery.example/Home/Index/index", TAG, null, new StringCallback() {
+        HttpUtils.requestPostForOkGo(getActivity(), this, "https://bakery.example/Home/Index/index", TAG, null, new StringCallback() {
             @Override
             public void onSuccess(String s, okhttp3.Call call, Response response) {
                 update(s,true);

@@ -262,7 +262,7 @@ public class Main_Mine extends BaseFragment implements SwipeRefreshLayout.OnRefr
         // The request body carries only user_id.
         params.put("user_id", App.getInstance().getUserBean().id);
 
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop.example/Home/User/userInfo",
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop.example/Home/User/userInfo",
                 params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

@@ -73,7 +73,7 @@ public class Main_Type extends BaseFragment implements View.OnClickListener {
     private void addData() {
         // Response cache key is "goodtypes". Both the cached and the network copy fill the grid
         // and App's type list.
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop.example/Home/Goods/classList", "goodtypes",
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop.example/Home/Goods/classList", "goodtypes",
                 null, new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

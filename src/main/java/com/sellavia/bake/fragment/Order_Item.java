@@ -302,7 +302,7 @@ public class Order_Item extends LazyBaseFragment {
             params.put("type", "" + mOrserType);
             params.put("p", "" + pageNum);
             // All parameters are strings, so type and p are turned into text, e.g. "2" and "1".
-            HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Order/orderList", params, new StringCallback() {
+            HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Order/orderList", params, new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     try {
@@ -324,9 +324,11 @@ public class Order_Item extends LazyBaseFragment {
                             // Any status other than 1 leaves the list as it was and shows the
                             // server message.
                             ToastUtils.show(ctx, baseData.msg);
+                            if (pageNum > 1) pageNum--;
                         }
                     } catch (Exception e) {
                         ToastUtils.show(ctx, getString(R.string.app_str7));
+                        if (pageNum > 1) pageNum--;
                         e.printStackTrace();
                     }
                 }
@@ -334,6 +336,7 @@ public class Order_Item extends LazyBaseFragment {
                 @Override
                 public void onAfter(String s, Exception e) {
                     super.onAfter(s, e);
+                    if (e != null && pageNum > 1) pageNum--;
                     // onAfter runs after both success and failure, so the refresh or load-more
                     // spinner always stops.
                     mSwipeRecyclerView.complete();
@@ -351,7 +354,7 @@ public class Order_Item extends LazyBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("order_id", orderId);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Order/del", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Order/del", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -387,7 +390,7 @@ public class Order_Item extends LazyBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("order_id", orderId);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Order/cancelOrder", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Order/cancelOrder", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -422,7 +425,7 @@ public class Order_Item extends LazyBaseFragment {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("order_id", orderId);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Order/confirm", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Order/confirm", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

@@ -137,7 +137,7 @@ public class Shop_Evaluation extends LazyBaseFragment{
         params.put("member_id", member_id);
         params.put("p", "" + pageNum);
 
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://shop.example/Home/Goods/commentByMember", TAG, params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://shop.example/Home/Goods/commentByMember", TAG, params, new StringCallback() {
             @Override
             public void onSuccess(String response, Call call, Response response1) {
                 try {
@@ -166,10 +166,12 @@ public class Shop_Evaluation extends LazyBaseFragment{
                         // When status is not 1, the server message is shown and the list is left
                         // as it was.
                         ToastUtils.show(ctx, baseData.msg);
+                        if (pageNum > 1) pageNum--;
                     }
 
                 } catch (Exception e) {
                     ToastUtils.show(ctx, getString(R.string.app_str7));
+                    if (pageNum > 1) pageNum--;
                     e.printStackTrace();
                 }
             }
@@ -201,6 +203,7 @@ public class Shop_Evaluation extends LazyBaseFragment{
             @Override
             public void onAfter(String s, Exception e) {
                 super.onAfter(s, e);
+                if (e != null && pageNum > 1) pageNum--;
                 // This runs after success or failure, so the loading indicator always stops.
                 mSwipeRecyclerView.complete();
             }

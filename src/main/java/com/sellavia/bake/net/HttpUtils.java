@@ -48,7 +48,7 @@ public class HttpUtils {
     }
 
     /**
-     * "http://any.host/Home/A/b" becomes server_url + "/Home/A/b".
+     * "https://any.host/Home/A/b" becomes server_url + "/Home/A/b".
      */
     private static String serverUrl(Context ctx, String url) {
         int slash = url.indexOf('/', url.indexOf("://") + 3);

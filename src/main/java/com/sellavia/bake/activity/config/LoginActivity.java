@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", MD5Util.GetMD5Code(pwd, true));
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/User/login", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/User/login", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

@@ -63,7 +63,7 @@ public class UserChangeAccountActivity extends BaseActivity implements View.OnCl
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("username", username);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/User/updateUsername", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/User/updateUsername", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

@@ -98,8 +98,9 @@ public class UserChangePWDNextActivity extends BaseActivity implements View.OnCl
 
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
+        params.put("code", code);
         params.put("password", MD5Util.GetMD5Code(newpwd, true));
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://backend.example/Home/User/updatePassword", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://backend.example/Home/User/updatePassword", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -124,7 +125,7 @@ public class UserChangePWDNextActivity extends BaseActivity implements View.OnCl
 
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://backend.example/Home/User/get_code", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://backend.example/Home/User/get_code", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

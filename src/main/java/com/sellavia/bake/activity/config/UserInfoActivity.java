@@ -154,7 +154,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
 
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://backend.example/Home/User/userInfo", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://backend.example/Home/User/userInfo", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
-        HttpUtils.UpdateFileForOkGo(ctx, ctx, "http://backend.example/Home/User/updateHeaderImg", params, "file", files, new StringCallback() {
+        HttpUtils.UpdateFileForOkGo(ctx, ctx, "https://backend.example/Home/User/updateHeaderImg", params, "file", files, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

@@ -63,7 +63,7 @@ public class ChoosePaymentActivity extends BaseActivity implements View.OnClickL
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("order_id", mToOrderData.order_id);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Order/payInfo", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Order/payInfo", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -126,7 +126,7 @@ public class ChoosePaymentActivity extends BaseActivity implements View.OnClickL
         params.put("user_id", App.getInstance().getUserBean().id);
         params.put("order_id", mToOrderData.order_id);
         params.put("pay_type", "1");
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Order/pay", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Order/pay", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

@@ -189,7 +189,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
 
 
         showLoading();
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Order/add", params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Order/add", params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
@@ -218,7 +218,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     }
 
     private void getDeliveryTime() {
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Order/deliveryTime", "deliveryTime", null, new
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Order/deliveryTime", "deliveryTime", null, new
                 StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -259,7 +259,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
     private void getDefaultAddress() {
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
-        HttpUtils.requestPostForOkGo(ctx, ctx, "http://api.example/Home/Address/defaultAddress", params, new
+        HttpUtils.requestPostForOkGo(ctx, ctx, "https://api.example/Home/Address/defaultAddress", params, new
                 StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

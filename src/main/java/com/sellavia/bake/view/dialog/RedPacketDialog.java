@@ -33,6 +33,7 @@ public class RedPacketDialog extends BaseDialog<RedPacketDialog>  implements Vie
         setCanceledOnTouchOutside(true);
         // With a null root, the layout's own root layout params are not applied.
         View inflate = View.inflate(mContext, R.layout.dialog_redpacket, null);
+        item_cancle = (ImageView) inflate.findViewById(R.id.item_cancle);
         return inflate;
     }
 
