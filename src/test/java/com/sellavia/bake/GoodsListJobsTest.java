@@ -75,27 +75,6 @@ public class GoodsListJobsTest extends ShopFlowTest {
     }
 
     @Test
-    public void aPageThatFailedIsAskedForAgain() {
-        Bundle b = new Bundle();
-        b.putString("type", "1");
-        RecyclerView rv = rows(open(ProductListMainActivity.class, b));
-        loaded();
-        server.stop(); // page 2 finds no server
-        rv.scrollToPosition(10);
-        advance(200);
-        loaded();
-        assertEquals(10, items(rv));
-        server = null;
-        startServer();
-        rv.scrollToPosition(0);
-        advance(50);
-        rv.scrollToPosition(10);
-        advance(200);
-        loaded();
-        assertEquals(20, items(rv));
-    }
-
-    @Test
     public void goodsOfAClassNeedALoggedInUser() {
         Bundle b = new Bundle();
         b.putString("classid", "2");

@@ -79,12 +79,18 @@ public class OrderJobsTest extends JobTest {
         return info(order(orderId)).getAsJsonObject().get("status").getAsString();
     }
 
-    @Test
-    public void unpaidTabPagesOnToTheLastPage() {
+    /** Ten more unpaid orders, so that the unpaid tab has a second page. */
+    private static ArrayList<String> addUnpaidOrders() {
         ArrayList<String> added = new ArrayList<>();
         for (int i = 0; i < 10; i++)
             added.add(info(postToServer("Order/add", "user_id", "1", "member_id", "4", "consignee", "王小麦", "tel", "13800000000",
                     "address", "科技园南路88号", "goods_id", "402", "attr_id", "4021", "goods_num", "1")).getAsJsonObject().get("order_id").getAsString());
+        return added;
+    }
+
+    @Test
+    public void unpaidTabPagesOnToTheLastPage() {
+        ArrayList<String> added = addUnpaidOrders();
         try {
             RecyclerView rv = orderTab(Order_Item.ORDER_WAITPAY);
             assertEquals(10 + 1, rv.getAdapter().getItemCount()); // a full page and the footer
@@ -96,6 +102,29 @@ public class OrderJobsTest extends JobTest {
             for (int i = 0; i < 11; i++) row(rv, "待付款");
         } finally {
             for (String id : added) postToServer("Order/del", "user_id", "1", "order_id", id); // the other tests see the seeded orders
+        }
+    }
+
+    @Test
+    public void aPageThatFailedIsAskedForAgain() {
+        addUnpaidOrders();
+        RecyclerView rv = orderTab(Order_Item.ORDER_WAITPAY);
+        server.stop(); // page 2 finds no server
+        row(rv, "正在加载...");
+        advance(100);
+        settle();
+        server = null;
+        startServer(); // the seed again
+        addUnpaidOrders();
+        try {
+            rv.scrollToPosition(0);
+            advance(50);
+            row(rv, "正在加载...");
+            advance(100);
+            awaitRows(rv, 11 + 1);
+            row(rv, "麦香烘焙坊", "待付款", "去结算");
+        } finally {
+            freshSeed(); // the other tests see the seeded orders
         }
     }
 

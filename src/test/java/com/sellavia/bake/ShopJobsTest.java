@@ -189,6 +189,23 @@ public class ShopJobsTest extends ShopFlowTest {
     }
 
     @Test
+    public void cartPopupCountStopsAtNone() {
+        loginSeededUser();
+        ShopActivity shop = openShop("4");
+        add(shop, "黄油曲奇");
+        click(shop, R.id.imageCart);
+        advance(300);
+        View line = ((ListView) dialog().findViewById(R.id.ddmenu_listview)).getChildAt(0);
+        line.findViewById(R.id.ivGoodsMinus).performClick();
+        line.findViewById(R.id.ivGoodsMinus).performClick();
+        advance(100);
+        line.findViewById(R.id.ivGoodsAdd).performClick();
+        advance(100);
+        assertEquals("1", ((TextView) line.findViewById(R.id.tvGoodsSelectNum)).getText().toString());
+        assertEquals("1", count(shop, "黄油曲奇"));
+    }
+
+    @Test
     public void checkoutWaitsForTheMinimumOrder() {
         loginSeededUser();
         ShopActivity shop = openShop("3");

@@ -43,6 +43,16 @@ public class StartTest extends JobTest {
         assertTrue(shown.get(0) instanceof Main_Type);
     }
 
+    /** Recreated before the home tab's first load is due, the old tab's load is dropped and the new one's runs. */
+    @Test
+    public void mainScreenRecreatedBeforeItsFirstLoad() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.recreate();
+        advance(600);
+        settle();
+        assertEquals("热销好货", text(c.get(), R.id.hotSubTitle));
+    }
+
     private static List<Fragment> shown(MainActivity main) {
         List<Fragment> l = new ArrayList<>();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f.isVisible()) l.add(f);

@@ -76,6 +76,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
         if (!"select".equals(type)) {
             rightTV.setText(getString(R.string.address_str4));
         }
+        mSwipeRecyclerView.setRefreshEnable(true);
         mSwipeRecyclerView.setRefreshing(true);
     }
 

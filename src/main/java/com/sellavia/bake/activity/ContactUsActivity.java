@@ -119,8 +119,11 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
                     if (baseData.status == 1) {
                         ToastUtils.show(ctx, baseData.msg);
                         postDelayFinish(500);
+                    } else {
+                        ToastUtils.show(ctx, baseData.msg);
                     }
                 } catch (Exception e) {
+                    ToastUtils.show(ctx, getString(R.string.app_str7));
                     e.printStackTrace();
                 }
             }

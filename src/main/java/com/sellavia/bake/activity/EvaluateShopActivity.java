@@ -164,7 +164,7 @@ public class EvaluateShopActivity extends BaseActivity implements View.OnClickLi
             public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
                 super.upProgress(currentSize, totalSize, progress, networkSpeed);
                 String p = String.format(Locale.CHINA, "进度 %.2f", (100 * progress));
-                mProgressHUD.showWithProgress("进度 " + p + "%", SVProgressHUD.SVProgressHUDMaskType.Black);
+                mProgressHUD.showWithProgress(p + "%", SVProgressHUD.SVProgressHUDMaskType.Black);
             }
 
             @Override

@@ -166,7 +166,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
             order_peisongtime.setVisibility(View.GONE);
         }
         message.setText(mOrderInfoBean.message);
-        mBeans = mOrderInfoBean.goods_list;
+        mBeans = new ArrayList<>(mOrderInfoBean.goods_list);
         if (StringUtils.string2float(mOrderInfoBean.freight) > 0) {
             OrderInfoBean.GoodsListBean freightBean = new OrderInfoBean.GoodsListBean();
             freightBean.cn_name = "运费";

@@ -377,7 +377,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
     public void setAnim(final View v, int startLocation[]) {
         // Each call adds a fresh full-screen transparent layer to the decor view to host the
         // flying icon.
-        ViewGroup anim_mask_layout = createAnimLayout();//基类布局的创建
+        final ViewGroup anim_mask_layout = createAnimLayout();//基类布局的创建
         anim_mask_layout.addView(v);//将动画主体主键 暂时加进基类布局
 
 		View view = addViewToAnimLayout(anim_mask_layout, v, startLocation);
@@ -424,6 +424,13 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				v.setVisibility(View.GONE);
+				// The layer goes when the icon has landed, after this draw pass.
+				anim_mask_layout.post(new Runnable() {
+					@Override
+					public void run() {
+						((ViewGroup) getWindow().getDecorView()).removeView(anim_mask_layout);
+					}
+				});
 			}
 		});
 	}

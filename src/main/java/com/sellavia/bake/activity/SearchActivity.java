@@ -82,7 +82,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEND
-                        || (event!=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event!=null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String keyword = tb_ctv.getText().toString().trim();
                     if (!keyword.isEmpty()) {
                         // Remove then add moves a repeated keyword to the end instead of

@@ -132,6 +132,8 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
             noShopTV.setText("¥0");
             noShopTV.setSelected(false);
             goTOCheckOut.setSelected(false);
+            goTOCheckOut.setEnabled(false);
+            goTOCheckOut.setText(String.format("起送价¥%s", sendPrice));
             imageCart.setSelected(false);
         }
         if (mDDMenuCartPOP != null && mDDMenuCartPOP.isShowing()) {
@@ -171,7 +173,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
         tb_shopet.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if (actionId == EditorInfo.IME_ACTION_SEND || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     //隐藏键盘
                     String keyword = tb_shopet.getText().toString().trim();
                     if (!keyword.isEmpty()) {
@@ -428,7 +430,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void setAnim(final View v, int[] startLocation) {
-        ViewGroup anim_mask_layout = createAnimLayout();
+        final ViewGroup anim_mask_layout = createAnimLayout();
         anim_mask_layout.addView(v);
         View view = addViewToAnimLayout(anim_mask_layout, v, startLocation);
         int[] endLocation = new int[2];
@@ -466,6 +468,13 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onAnimationEnd(Animation animation) {
                 v.setVisibility(View.GONE);
+                // The layer goes when the icon has landed, after this draw pass.
+                anim_mask_layout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) getWindow().getDecorView()).removeView(anim_mask_layout);
+                    }
+                });
             }
         });
     }

@@ -69,7 +69,7 @@ public class ShopProductListActivity extends BaseActivity implements View.OnClic
                 // Reacts to the keyboard's send action or to a hardware Enter key. For keyboard
                 // actions the event can be null, hence the null check.
                 if (actionId == EditorInfo.IME_ACTION_SEND
-                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     String keyword = tb_ctv.getText().toString().trim();
                     // A keyword that is blank after trimming sends no request, and the previous
                     // results stay shown.

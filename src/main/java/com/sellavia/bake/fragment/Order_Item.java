@@ -349,6 +349,7 @@ public class Order_Item extends LazyBaseFragment {
      * 删除订单
      */
     private void delOrder(final int position, String orderId) {
+        final OrderBean order = mBeans.get(position);
         // Paired with hideLoading in onAfter, which runs whether the request succeeds or fails.
         showLoading();
         Map<String, String> params = new HashMap<>();
@@ -361,9 +362,8 @@ public class Order_Item extends LazyBaseFragment {
                     BaseData baseData = BaseDataUtil.getDataNull(s);
                     if (baseData.status == 1) {
                         ToastUtils.show(ctx, baseData.msg);
-                        // The row is removed locally instead of reloading. This relies on position
-                        // still pointing at the same order as when it was clicked.
-                        mBeans.remove(position);
+                        // The tapped order is removed locally instead of reloading.
+                        mBeans.remove(order);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.show(ctx, baseData.msg);
@@ -386,6 +386,7 @@ public class Order_Item extends LazyBaseFragment {
      * 取消订单
      */
     private void cancleOrder(final int position, String orderId) {
+        final OrderBean order = mBeans.get(position);
         showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
@@ -398,7 +399,7 @@ public class Order_Item extends LazyBaseFragment {
                     if (baseData.status == 1) {
                         ToastUtils.show(ctx, baseData.msg);
                         // Same local removal as delete. The cancelled order leaves this tab.
-                        mBeans.remove(position);
+                        mBeans.remove(order);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.show(ctx, baseData.msg);
@@ -421,6 +422,7 @@ public class Order_Item extends LazyBaseFragment {
      * 确认收货
      */
     private void confirmOrder(final int position, String orderId) {
+        final OrderBean order = mBeans.get(position);
         showLoading();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
@@ -432,9 +434,8 @@ public class Order_Item extends LazyBaseFragment {
                     BaseData baseData = BaseDataUtil.getDataNull(s);
                     if (baseData.status == 1) {
                         ToastUtils.show(ctx, baseData.msg);
-                        // A received order leaves this tab by position, without reloading the
-                        // list.
-                        mBeans.remove(position);
+                        // A received order leaves this tab without reloading the list.
+                        mBeans.remove(order);
                         mAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.show(ctx, baseData.msg);

@@ -86,7 +86,7 @@ public class TimeUtils {
             // Elapsed milliseconds. A future timestamp makes this negative, every unit below is
             // then at most 0, and the result is "刚刚".
             long time = System.currentTimeMillis() - (1000 * mm);
-            long mill = (long) Math.ceil(time / 1000);//秒前
+            long mill = (long) Math.ceil(time / 1000.0f);//秒前
             long minute = (long) Math.ceil(time / 60 / 1000.0f);// 分钟前
             long hour = (long) Math.ceil(time / 60 / 60 / 1000.0f);// 小时
             // Each unit is rounded up, so 25 hours gives day = 2 and the label "2天前".

@@ -234,7 +234,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             public void upProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
                 super.upProgress(currentSize, totalSize, progress, networkSpeed);
                 String p = String.format(Locale.CHINA, "进度 %.2f", progress * 100);
-                mProgressHUD.showWithProgress("进度 " + p + "%", SVProgressHUD.SVProgressHUDMaskType.Black);
+                mProgressHUD.showWithProgress(p + "%", SVProgressHUD.SVProgressHUDMaskType.Black);
             }
 
             @Override

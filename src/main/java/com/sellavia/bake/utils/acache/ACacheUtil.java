@@ -41,7 +41,7 @@ public class ACacheUtil {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        Log.d("ACache", String.format("saveData onError..\t$1%s\t$2%s", key, e.getMessage()));
+                        Log.d("ACache", String.format("saveData onError..\t%1$s\t%2$s", key, e.getMessage()));
                     }
 
                     @Override
@@ -77,7 +77,7 @@ public class ACacheUtil {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        Log.d("ACache", String.format("getData onError..\t$1%s\t$2%s", key, e.getMessage()));
+                        Log.d("ACache", String.format("getData onError..\t%1$s\t%2$s", key, e.getMessage()));
                     }
 
                     @Override
