@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.sellavia.bake.activity.AboutActivity;
@@ -16,6 +17,7 @@ import com.sellavia.bake.activity.SettingActivity;
 import com.sellavia.bake.activity.ShopInfoActivity;
 import com.sellavia.bake.fragment.Main_Main;
 import com.sellavia.bake.utils.SPUtils;
+import com.sellavia.bake.view.SwipeRecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -209,6 +211,12 @@ public class MineJobsTest extends JobTest {
         assertEquals("广东省深圳市南山区科技园南路88号", text(shop, R.id.tv_address));
         String signed = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date(System.currentTimeMillis() - 2592000000L));
         assertTrue(text(shop, R.id.tv_time).startsWith(signed));
+        assertEquals(2, rows(shop));
+        SwipeRecyclerView list = shop.findViewById(R.id.swipeRefreshLayout);
+        list.setRefreshing(true); // a pull reloads the page and then stops the spinner
+        advance(600);
+        settle();
+        assertFalse(((SwipeRefreshLayout) find(list, v -> v instanceof SwipeRefreshLayout)).isRefreshing());
         assertEquals(2, rows(shop));
 
         row(shop, 1).performClick();

@@ -133,7 +133,7 @@ public class ShopActivity extends BaseActivity implements View.OnClickListener {
             noShopTV.setSelected(false);
             goTOCheckOut.setSelected(false);
             goTOCheckOut.setEnabled(false);
-            goTOCheckOut.setText(String.format("起送价¥%s", sendPrice));
+            goTOCheckOut.setText(sendPrice > 0 ? String.format("起送价¥%s", sendPrice) : "去结算");
             imageCart.setSelected(false);
         }
         if (mDDMenuCartPOP != null && mDDMenuCartPOP.isShowing()) {
