@@ -113,8 +113,7 @@ public class OrderJobsTest extends JobTest {
         row(rv, "正在加载...");
         advance(100);
         settle();
-        server = null;
-        startServer(); // the seed again
+        freshSeed(); // the server back, from the seed
         addUnpaidOrders();
         try {
             rv.scrollToPosition(0);
