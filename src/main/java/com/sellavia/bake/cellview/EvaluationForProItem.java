@@ -18,7 +18,7 @@ import kale.adapter.item.AdapterItem;
 public class EvaluationForProItem implements AdapterItem<AddressBean> {
 
     private Activity mContext = null;
-    private CustomTextView ll0_shop;
+    private CustomTextView ll_shop;
     private RatingBar rating_bar;
     private TextView item_content;
 
@@ -33,7 +33,7 @@ public class EvaluationForProItem implements AdapterItem<AddressBean> {
 
     @Override
     public void bindViews(View rootView) {
-        ll0_shop = (CustomTextView) rootView.findViewById(R.id.ll_shop);
+        ll_shop = (CustomTextView) rootView.findViewById(R.id.ll_shop);
         rating_bar = (RatingBar) rootView.findViewById(R.id.rating_bar);
         item_content = (TextView) rootView.findViewById(R.id.item_content);
     }

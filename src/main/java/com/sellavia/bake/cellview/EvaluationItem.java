@@ -31,7 +31,7 @@ import kale.adapter.item.AdapterItem;
  */
 public class EvaluationItem implements AdapterItem<EvaluateBean>, View.OnClickListener {
 
-    private CustomTextView ll0_shop;
+    private CustomTextView ll_shop;
     private Activity mContext = null;
     private RatingBar rating_bar;
     private TextView item_content;
@@ -49,7 +49,7 @@ public class EvaluationItem implements AdapterItem<EvaluateBean>, View.OnClickLi
 
     @Override
     public void bindViews(View rootView) {
-        ll0_shop = (CustomTextView) rootView.findViewById(R.id.ll_shop);
+        ll_shop = (CustomTextView) rootView.findViewById(R.id.ll_shop);
         rating_bar = (RatingBar) rootView.findViewById(R.id.rating_bar);
         item_content = (TextView) rootView.findViewById(R.id.item_content);
         mygridview = (MyGridView) rootView.findViewById(R.id.mygridview);
@@ -58,16 +58,16 @@ public class EvaluationItem implements AdapterItem<EvaluateBean>, View.OnClickLi
     @Override
     public void setViews() {
 
-        ll0_shop.setOnClickListener(this);
+        ll_shop.setOnClickListener(this);
     }
 
     @Override
     public void handleData(EvaluateBean model, int position) {
         if (model != null) {
             mEvaluateBean = model;
-            ImageLoaderFactory.displayRoundImage(mContext, model.member_info.logo, ll0_shop.getLeftIV());
-            ll0_shop.setLeftTopTv(model.member_info.company_name, "");
-            ll0_shop.setLeftBottomTv(TimeUtils.stampToDate(model.add_time), "");
+            ImageLoaderFactory.displayRoundImage(mContext, model.member_info.logo, ll_shop.getLeftIV());
+            ll_shop.setLeftTopTv(model.member_info.company_name, "");
+            ll_shop.setLeftBottomTv(TimeUtils.stampToDate(model.add_time), "");
             item_content.setText(model.content);
             rating_bar.setRating(StringUtils.string2float(model.star_num));
             final ArrayList<ImageBean> imgs = new ArrayList<>();

@@ -120,7 +120,7 @@ public class OrderItem implements AdapterItem<OrderBean>, View.OnClickListener {
                 @NonNull
                 @Override
                 public AdapterItem createItem(Object o) {
-                    return new ProductICelltem(mContext, mOrderBean.order_id);
+                    return new ProductCellItem(mContext, mOrderBean.order_id);
                 }
             };
             mylistview.setAdapter(mAdapter);

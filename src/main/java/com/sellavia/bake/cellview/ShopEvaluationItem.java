@@ -30,7 +30,7 @@ import kale.adapter.item.AdapterItem;
 public class ShopEvaluationItem implements AdapterItem<ShopEvaluateBean> {
 
     private Activity mContext=null;
-    private CustomTextView ll0_shop;
+    private CustomTextView ll_shop;
     private RatingBar rating_bar;
     private TextView item_content;
     private MyGridView mygridview;
@@ -46,9 +46,9 @@ public class ShopEvaluationItem implements AdapterItem<ShopEvaluateBean> {
 
     @Override
     public void bindViews(View rootView) {
-        // The field ll0_shop holds R.id.ll_shop. Its left image shows the avatar, its left text
+        // ll_shop: its left image shows the avatar, its left text
         // the username and its right text the date.
-        ll0_shop = (CustomTextView) rootView.findViewById(R.id.ll_shop);
+        ll_shop = (CustomTextView) rootView.findViewById(R.id.ll_shop);
         rating_bar = (RatingBar) rootView.findViewById(R.id.rating_bar);
         item_content = (TextView) rootView.findViewById(R.id.item_content);
         mygridview = (MyGridView) rootView.findViewById(R.id.mygridview);
@@ -61,9 +61,9 @@ public class ShopEvaluationItem implements AdapterItem<ShopEvaluateBean> {
 
     @Override
     public void handleData(ShopEvaluateBean model, int position) {
-        ImageLoaderFactory.displayCircleImage(mContext, model.head_img, ll0_shop.getLeftIV());
-        ll0_shop.setLeftTv(model.username, "");
-        ll0_shop.setRightTv(TimeUtils.stampToDate(model.add_time),"");
+        ImageLoaderFactory.displayCircleImage(mContext, model.head_img, ll_shop.getLeftIV());
+        ll_shop.setLeftTv(model.username, "");
+        ll_shop.setRightTv(TimeUtils.stampToDate(model.add_time),"");
 
         item_content.setText(model.content);
         rating_bar.setRating(StringUtils.string2float(model.star_num));

@@ -20,7 +20,7 @@ import kale.adapter.item.AdapterItem;
  * One goods line inside an order row. A tap opens the detail of the whole order, not of this goods
  * line.
  */
-public class ProductICelltem implements AdapterItem<OrderBean.GoodsListBean> {
+public class ProductCellItem implements AdapterItem<OrderBean.GoodsListBean> {
 
     private ImageView item_img, item_goodstate;
     private TextView item_name, item_num, item_price;
@@ -30,7 +30,7 @@ public class ProductICelltem implements AdapterItem<OrderBean.GoodsListBean> {
 
     private String order_id;
 
-    public ProductICelltem(Activity activity, String order_id) {
+    public ProductCellItem(Activity activity, String order_id) {
         this.mActivity = activity;
         this.order_id = order_id;
     }
