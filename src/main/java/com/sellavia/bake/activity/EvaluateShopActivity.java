@@ -82,7 +82,7 @@ public class EvaluateShopActivity extends BaseActivity implements View.OnClickLi
             @Override
             @NonNull
             public AdapterItem createItem(Object o) {
-                return new GridSelectItem(ctx).setOnImgClickListener(new OnItemClickListener<ImageItem>() {
+                return new GridSelectItem(ctx).setOnItemClickListener(new OnItemClickListener<ImageItem>() {
                     @Override
                     public void onItemClick(int clickType, int currentPosition, ImageItem data) {
                         if (data.size == IMAGE_ITEM_ADD) {//点击加号
@@ -143,7 +143,7 @@ public class EvaluateShopActivity extends BaseActivity implements View.OnClickLi
                 files.add(CompressHelper.getDefault(this).compressToFile(new File(mImages.get(i).path)));
             }
         }
-        HttpUtils.UpdateFileForOkGo(ctx, ctx, "https://api.example/Home/Order/comments", params, "file[]", files, new StringCallback() {
+        HttpUtils.uploadFileForOkGo(ctx, ctx, "https://api.example/Home/Order/comments", params, "file[]", files, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

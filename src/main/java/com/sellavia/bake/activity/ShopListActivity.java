@@ -68,14 +68,14 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
     private int typeSelect = 0;
     private int sortSelect = 0;
     private int shopType = 0;
-    private String HttpUrl = "";
+    private String httpUrl = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect);
         // Falls back to TCSHOP when the extra is missing. A value outside 0..4 matches no case
-        // below, so HttpUrl stays "" and no title is set.
+        // below, so httpUrl stays "" and no title is set.
         shopType = getIntFromBundle("shopType", TCSHOP);
         initView();
     }
@@ -85,23 +85,23 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         switch (shopType) {
             case TCSHOP:
                 setTopTitle(getString(R.string.main_str));
-                HttpUrl = "https://api.example/Home/Member/cityShop";
+                httpUrl = "https://api.example/Home/Member/cityShop";
                 break;
             case DATSHOP:
                 setTopTitle(getString(R.string.main_str6));
-                HttpUrl = "https://api.example/Home/Member/goodShop";
+                httpUrl = "https://api.example/Home/Member/goodShop";
                 break;
             case HOTSHOP:
                 setTopTitle(getString(R.string.main_str8));
-                HttpUrl = "https://api.example/Home/Member/hotShop";
+                httpUrl = "https://api.example/Home/Member/hotShop";
                 break;
             case NEWSHOP:
                 setTopTitle(getString(R.string.main_str4));
-                HttpUrl = "https://api.example/Home/Member/newShop";
+                httpUrl = "https://api.example/Home/Member/newShop";
                 break;
             case CITYSHOP:
                 setTopTitle(getString(R.string.main_str2));
-                HttpUrl = "https://api.example/Home/Member/cityShop";
+                httpUrl = "https://api.example/Home/Member/cityShop";
                 break;
         }
         tv_type = (TextView) findViewById(R.id.tv_type);
@@ -264,7 +264,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
         // Location is sent as stored strings, defaulting to "0" when nothing has been saved.
         params.put("ads_longitude", SPUtils.getInstance(ctx).getString("longitude", "0"));
         params.put("ads_latitude", SPUtils.getInstance(ctx).getString("latitude", "0"));
-        HttpUtils.requestPostForOkGo(ctx, ctx, HttpUrl, TAG, params, new StringCallback() {
+        HttpUtils.requestPostForOkGo(ctx, ctx, httpUrl, TAG, params, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {

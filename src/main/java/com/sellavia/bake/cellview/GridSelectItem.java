@@ -59,7 +59,7 @@ public class GridSelectItem implements AdapterItem<ImageItem> {
         if (model != null) {
             currentP = position;
             mImageItem = model;
-            // size -1 marks an entry whose image is given by height instead of a file path
+            // size -1 marks the add-photo entry: height holds a drawable resource id, not a file path
             if (model.size == -1)
                 ImageLoaderFactory.displayImage(mContext.getApplicationContext(), model.height, mImageView);
             else {
@@ -70,7 +70,7 @@ public class GridSelectItem implements AdapterItem<ImageItem> {
         }
     }
 
-    public GridSelectItem setOnImgClickListener(OnItemClickListener listener) {
+    public GridSelectItem setOnItemClickListener(OnItemClickListener listener) {
         mListener = listener;
         return this;
     }

@@ -55,7 +55,7 @@ public class Shop_Goods extends LazyBaseFragment implements OnHeaderClickListene
     private RecyclerView goodsRecycleView; //商品的recMycleview
     private CommonRcvAdapter mAdapter = null; //商品的adapter
     private ArrayList<GoodsListBean> mGoodBeans = null;
-    private ArrayList<ParentCategaryBean> mPcategorgBeans = null; //父类的list
+    private ArrayList<ParentCategaryBean> mParentCategoryBeans = null; //父类的list
 
     private StickyHeadersItemDecoration mHeadersItemDecoration = null;
     private BigramHeaderAdapter mHeaderAdapter = null;
@@ -92,7 +92,7 @@ public class Shop_Goods extends LazyBaseFragment implements OnHeaderClickListene
 
         mGoodBeans = new ArrayList<>();
         mCategoryBeans = new ArrayList<>();
-        mPcategorgBeans = new ArrayList<>();
+        mParentCategoryBeans = new ArrayList<>();
 
         // Example with two categories holding 2 and 3 goods: category2goods = {0:0, 1:2} and
         // goods2category = {0:0, 1:0, 2:1, 3:1, 4:1}.
@@ -136,7 +136,7 @@ public class Shop_Goods extends LazyBaseFragment implements OnHeaderClickListene
         mAdapter.setData(mGoodBeans);
         mAdapter.notifyDataSetChanged();
 
-        mPcategorgBeans.clear();
+        mParentCategoryBeans.clear();
         // Adds one parent entry for each run of consecutive categories sharing a
         // parent_class_name, keeping the run's first category index. Example: parents A,A,B,A give
         // A(0), B(2), A(3).
@@ -148,18 +148,18 @@ public class Shop_Goods extends LazyBaseFragment implements OnHeaderClickListene
             categaryBean.categaryIndex = i;
             if (i == 0)
             {
-                mPcategorgBeans.add(categaryBean);
+                mParentCategoryBeans.add(categaryBean);
             }
             else
             {
 
                 if (!eventData.goods.get(i - 1).goods_class.parent_class_name.equals(categaryBean.parent_class_name))
                 {
-                    mPcategorgBeans.add(categaryBean);
+                    mParentCategoryBeans.add(categaryBean);
                 }
             }
         }
-        mParentCategoryListAdapter.changeData(mPcategorgBeans);
+        mParentCategoryListAdapter.changeData(mParentCategoryBeans);
         mParentCategoryListAdapter.notifyDataSetChanged();
 
         updateCategoryNum();
@@ -324,22 +324,22 @@ public class Shop_Goods extends LazyBaseFragment implements OnHeaderClickListene
                 int firstVisibleItemPosition = ((LinearLayoutManager) goodsRecycleView.getLayoutManager()).findFirstVisibleItemPosition();
                 // SparseIntArray.get returns 0 for a missing key, including -1 when nothing is
                 // visible, so this falls back to the first category.
-                int CategoryIndex = goods2category.get(firstVisibleItemPosition);
+                int categoryIndex = goods2category.get(firstVisibleItemPosition);
 
                 // Guards against an empty category list, where the fallback 0 would be out of
                 // range.
-                if (CategoryIndex < mCategoryBeans.size()) {
-                    mCategoryAdapter.setCheckPosition(CategoryIndex);
-                    goodsCategoryLayoutManager.scrollToPosition(CategoryIndex);
+                if (categoryIndex < mCategoryBeans.size()) {
+                    mCategoryAdapter.setCheckPosition(categoryIndex);
+                    goodsCategoryLayoutManager.scrollToPosition(categoryIndex);
 
-                    int pindex = getParentIndexFromCategory(mCategoryBeans.get(CategoryIndex).goods_class.parent_class_name);
+                    int pindex = getParentIndexFromCategory(mCategoryBeans.get(categoryIndex).goods_class.parent_class_name);
                     mParentCategoryListAdapter.setCheckPosition(pindex);
                     parentCategoryLayoutManager.scrollToPosition(pindex);
                 }
             }
         });
 
-        mParentCategoryListAdapter = new RecycleParentCategoryListAdapter(ctx, mPcategorgBeans);
+        mParentCategoryListAdapter = new RecycleParentCategoryListAdapter(ctx, mParentCategoryBeans);
 
         parentCategoryLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
                 false);
@@ -366,8 +366,8 @@ public class Shop_Goods extends LazyBaseFragment implements OnHeaderClickListene
      */
     private int getParentIndexFromCategory(String parentName) {
         int index = 0;
-        for (int i = 0; i < mPcategorgBeans.size(); i++) {
-            if (mPcategorgBeans.get(i).parent_class_name.equals(parentName)) {
+        for (int i = 0; i < mParentCategoryBeans.size(); i++) {
+            if (mParentCategoryBeans.get(i).parent_class_name.equals(parentName)) {
                 index = i;
                 break;
             }

@@ -41,7 +41,7 @@ public class HttpUtils {
     /**
      * Multipart upload of params plus the files under fileKey; progress arrives in upProgress.
      */
-    public static void UpdateFileForOkGo(Context ctx, Object tag, String url, Map<String, String> params,
+    public static void uploadFileForOkGo(Context ctx, Object tag, String url, Map<String, String> params,
                                          String fileKey, ArrayList<File> files, StringCallback callback) {
         OkGo.post(serverUrl(ctx, url)).tag(tag).cacheMode(CacheMode.NO_CACHE).params(params)
                 .addFileParams(fileKey, files).execute(callback);

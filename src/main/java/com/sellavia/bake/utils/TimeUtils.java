@@ -16,14 +16,14 @@ public class TimeUtils {
 
     /**
      * 字符串转换为long，失败时返回-1
-     * @param milliseconds
+     * @param seconds
      */
-    private static long stringtoLong(String milliseconds) {
+    private static long stringtoLong(String seconds) {
 
         long cc = -1;
         try {
 
-            cc = Long.parseLong(milliseconds);
+            cc = Long.parseLong(seconds);
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -71,19 +71,19 @@ public class TimeUtils {
 
     /**
      * 返回时间描述
-     * @param milliseconds
+     * @param seconds
      */
-    public static String getTimeString(String milliseconds) {
+    public static String getTimeString(String seconds) {
         String s = "";
         result.delete(0, result.length());
 
-        long mm = stringtoLong(milliseconds);
+        long mm = stringtoLong(seconds);
         if (mm == -1) {
 
             s = "异常";
         } else {
 
-            // Elapsed milliseconds. A future timestamp makes this negative, every unit below is
+            // Elapsed seconds. A future timestamp makes this negative, every unit below is
             // then at most 0, and the result is "刚刚".
             long time = System.currentTimeMillis() - (1000 * mm);
             long mill = (long) Math.ceil(time / 1000.0f);//秒前

@@ -199,12 +199,12 @@ public class SwipeRecyclerView extends FrameLayout implements FooterViewListener
     }
 
     /**
-     * Paging state after page pageNum arrived with pageSize rows: a page shorter than PAGE_SIZE
+     * Paging state after page pageNum arrived with rowCount rows: a page shorter than PAGE_SIZE
      * (or empty) is the last, so load-more stops and the footer says so; a full page keeps
      * load-more on.
      */
-    public static void loadMoreType(SwipeRecyclerView v, int pageNum, int pageSize) {
-        if (pageSize < PAGE_SIZE) {
+    public static void loadMoreType(SwipeRecyclerView v, int pageNum, int rowCount) {
+        if (rowCount < PAGE_SIZE) {
             v.setLoadMoreEnable(false);
             v.onNoMore();
         } else {

@@ -17,13 +17,13 @@ public class UI {
      * 底部弹出的选项框
      *
      * @param context
-     * @param operatestrsp
+     * @param items
      * @param animateView
      * @param onOperItemClickListerer
      */
-    public static void showActionSheetDialog(final Context context, String[] operatestrsp, final View animateView, final OnOperItemClickListerer onOperItemClickListerer) {
+    public static void showActionSheetDialog(final Context context, String[] items, final View animateView, final OnOperItemClickListerer onOperItemClickListerer) {
 
-        final ActionSheetDialog dialog = new ActionSheetDialog(context, operatestrsp, animateView);
+        final ActionSheetDialog dialog = new ActionSheetDialog(context, items, animateView);
         // Only an item or the cancel button closes the sheet.
         dialog.setCanceledOnTouchOutside(false);
         // The listener is attached after show(), which still works because clicks arrive only

@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         Map<String, String> params = new HashMap<>();
         params.put("user_id", App.getInstance().getUserBean().id);
-        HttpUtils.UpdateFileForOkGo(ctx, ctx, "https://backend.example/Home/User/updateHeaderImg", params, "file", files, new StringCallback() {
+        HttpUtils.uploadFileForOkGo(ctx, ctx, "https://backend.example/Home/User/updateHeaderImg", params, "file", files, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 try {
