@@ -98,7 +98,7 @@ public class BackendServer implements HttpHandler {
             if (path.startsWith("/img/")) {
                 send(ex, 200, "image/png", PNG);
             } else if (path.startsWith("/upload/")) {
-                String name = path.substring(8);
+                String name = path.substring("/upload/".length());
                 File f = new File(uploadDir, name);
                 if (name.matches("[A-Za-z0-9._-]+") && f.isFile())
                     send(ex, 200, name.endsWith(".png") ? "image/png" : "image/jpeg", Files.readAllBytes(f.toPath()));

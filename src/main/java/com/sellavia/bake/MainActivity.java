@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onLocationChanged(AMapLocation location) {
             hideLoading();
-            if (null != location && location.getErrorCode() == 0) {
+            if (null != location && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 updateAddress(location);
             } else {
                 ToastUtils.show(ctx, "定位失败");

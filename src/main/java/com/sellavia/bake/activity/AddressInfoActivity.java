@@ -218,7 +218,7 @@ public class AddressInfoActivity extends BaseActivity implements View.OnClickLis
     AMapLocationListener locationSingleListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation location) {
-            if (null != location && location.getErrorCode() == 0) {
+            if (null != location && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 mAddressBean.province = location.getProvince();
                 mAddressBean.city = location.getCity();
                 mAddressBean.area = location.getDistrict();

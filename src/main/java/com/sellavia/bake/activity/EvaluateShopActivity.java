@@ -93,11 +93,11 @@ public class EvaluateShopActivity extends BaseActivity implements View.OnClickLi
                         } else {//点击图片
                             Intent intentPreview = new Intent(ctx, ImagePreviewDelActivity.class);
                             if (mImages.get(mImages.size() - 1).size == IMAGE_ITEM_ADD) {
-                                intentPreview.putExtra("extra_image_items", new ArrayList<ImageItem>(mImages.subList(0, mImages.size() - 1)));
+                                intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, new ArrayList<ImageItem>(mImages.subList(0, mImages.size() - 1)));
                             } else {
-                                intentPreview.putExtra("extra_image_items", mImages);
+                                intentPreview.putExtra(ImagePicker.EXTRA_IMAGE_ITEMS, mImages);
                             }
-                            intentPreview.putExtra("selected_image_position", currentPosition);
+                            intentPreview.putExtra(ImagePicker.EXTRA_SELECTED_IMAGE_POSITION, currentPosition);
                             intentPreview.putExtra("extra_from_items", true);
                             startActivityForResult(intentPreview, REQUEST_CODE_PREVIEW);
                         }
@@ -179,10 +179,10 @@ public class EvaluateShopActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == REQUEST_CODE_SELECT) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_result_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images != null) {
                     mImages.remove(mImages.size() - 1);
                     mImages.addAll(images);
@@ -192,10 +192,10 @@ public class EvaluateShopActivity extends BaseActivity implements View.OnClickLi
                     mAdapter.notifyDataSetChanged();
                 }
             }
-        } else if (resultCode == 1005) {
+        } else if (resultCode == ImagePicker.RESULT_CODE_BACK) {
             //预览图片返回
             if (data != null && requestCode == REQUEST_CODE_PREVIEW) {
-                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra("extra_image_items");
+                ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_IMAGE_ITEMS);
                 if (images != null) {
                     mImages.clear();
                     mImages.addAll(images);

@@ -38,6 +38,7 @@ import com.sellavia.bake.utils.glidemoudle.GlideImageLoader;
 import com.sellavia.bake.view.MyListView;
 import com.lzy.okgo.callback.StringCallback;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -117,7 +118,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
         tv_addcart.setOnClickListener(this);
         findViewById(R.id.ll_moreevalute).setOnClickListener(this);
         mImages = new ArrayList<>();
-        mBanner.setImageLoader(new GlideImageLoader()).setIndicatorGravity(7);
+        mBanner.setImageLoader(new GlideImageLoader()).setIndicatorGravity(BannerConfig.RIGHT);
         mBeans = new ArrayList<>();
 
         mAdapter = new CommonAdapter<ShopEvaluateBean>(mBeans, 1) {

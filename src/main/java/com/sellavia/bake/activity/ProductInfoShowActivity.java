@@ -20,6 +20,7 @@ import com.sellavia.bake.utils.glidemoudle.GlideImageLoader;
 import com.sellavia.bake.view.MyListView;
 import com.lzy.okgo.callback.StringCallback;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -69,7 +70,7 @@ public class ProductInfoShowActivity extends BaseActivity {
         tv_price = (TextView) findViewById(R.id.tv_price);
         mylistview = (MyListView) findViewById(R.id.mylistview);
         mImages = new ArrayList<>();
-        mBanner.setImageLoader(new GlideImageLoader()).setIndicatorGravity(7);
+        mBanner.setImageLoader(new GlideImageLoader()).setIndicatorGravity(BannerConfig.RIGHT);
         mBeans = new ArrayList<>();
         mAdapter = new CommonAdapter<ShopEvaluateBean>(mBeans, 1) {
             @NonNull

@@ -27,8 +27,7 @@ public class FragmentCommon extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NestedScrollView s=new NestedScrollView(getActivity());
         TextView t=new TextView(getActivity());
-        // -1 is MATCH_PARENT for both width and height.
-        t.setLayoutParams(new ViewGroup.LayoutParams(-1,-1));
+        t.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // getArguments() is non-null only for instances made by newInstance. The fixed lines
         // lengthen the text so the scroll view has content to scroll.
         t.setText(getArguments().getString("text")+"sssssssssssssssssssss\nffffffff\n\n\n\n\n\n" +

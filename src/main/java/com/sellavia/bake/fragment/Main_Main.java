@@ -33,6 +33,7 @@ import com.wzgiceman.rxbuslibrary.rxbus.RxBus;
 import com.wzgiceman.rxbuslibrary.rxbus.Subscribe;
 import com.wzgiceman.rxbuslibrary.rxbus.ThreadMode;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.util.ArrayList;
 
@@ -123,7 +124,7 @@ public class Main_Main extends BaseFragment implements SwipeRefreshLayout.OnRefr
                 ContextCompat.getColor(getActivity(),android.R.color.holo_red_light));
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mImages = new ArrayList<>();
-        mBanner.setImageLoader(new GlideImageLoader()).setIndicatorGravity(7);
+        mBanner.setImageLoader(new GlideImageLoader()).setIndicatorGravity(BannerConfig.RIGHT);
         mSwipeRefreshLayout.setProgressViewOffset(false, 0, 100);
         // setRefreshing(true) only shows the spinner and does not call the listener, so
         // onRefresh() is invoked explicitly. onAfter hides the spinner.

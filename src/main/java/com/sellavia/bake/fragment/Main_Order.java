@@ -48,8 +48,8 @@ public class Main_Order extends BaseFragment {
 
     @Override
     protected void init() {
-        // mTitle and mFragments are paired by index. Tab i shows title i and
-        // Order_Item.newInstance(i), indices 0 to 3.
+        // mTitle and mFragments are paired by index: tab i shows title i and the Order_Item of
+        // that order type.
         mFragments = new ArrayList<>();
         mTitle = new ArrayList<>();
         mTitle.add(getString(R.string.order_str1));
@@ -57,10 +57,10 @@ public class Main_Order extends BaseFragment {
         mTitle.add(getString(R.string.order_str3));
         mTitle.add(getString(R.string.order_str4));
 
-        mFragments.add(Order_Item.newInstance(0));
-        mFragments.add(Order_Item.newInstance(1));
-        mFragments.add(Order_Item.newInstance(2));
-        mFragments.add(Order_Item.newInstance(3));
+        mFragments.add(Order_Item.newInstance(Order_Item.ORDER_ALL));
+        mFragments.add(Order_Item.newInstance(Order_Item.ORDER_WAITPAY));
+        mFragments.add(Order_Item.newInstance(Order_Item.ORDER_WAITD));
+        mFragments.add(Order_Item.newInstance(Order_Item.ORDER_OK));
 
         // The pages are fragments nested in this one, so they use the child fragment manager.
         mAdapter = new MyFragmentAdapter(getChildFragmentManager(), mFragments, mTitle);

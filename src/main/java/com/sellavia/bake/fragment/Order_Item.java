@@ -149,11 +149,8 @@ public class Order_Item extends LazyBaseFragment {
                 return new OrderItem(getActivity()).setOrderClickListener(new OnItemClickListener<OrderBean>() {
                     @Override
                     public void onItemClick(final int clickType, final int currentP, final OrderBean o) {
-                        // 0删除1.付款2.收货3.评论 -1.取消订单
-                        /**
-                         * 删除订单
-                         */
-                        if (clickType == 0) {
+                        // 删除订单
+                        if (clickType == OrderItem.ORDER_DEL) {
                             // Deletion only goes ahead from the second dialog button. The first
                             // button just closes the dialog.
                             final NormalDialog dialog = new NormalDialog(ctx);
@@ -172,7 +169,7 @@ public class Order_Item extends LazyBaseFragment {
                                     delOrder(currentP, o.order_id);
                                 }
                             });
-                        } else if (clickType == -1) {
+                        } else if (clickType == OrderItem.ORDER_CANCLE) {
                             // Same confirm pattern as delete. Cancelled orders are removed from
                             // this list rather than reloaded.
                             final NormalDialog dialog = new NormalDialog(ctx);
@@ -191,7 +188,7 @@ public class Order_Item extends LazyBaseFragment {
                                     cancleOrder(currentP, o.order_id);
                                 }
                             });
-                        } else if (clickType == 1) {
+                        } else if (clickType == OrderItem.ORDER_JIESUAN) {
                             //付款
                             canRefresh=true;
                             Bundle bundle = new Bundle();
@@ -207,7 +204,7 @@ public class Order_Item extends LazyBaseFragment {
                             mToOrderData.original_price = o.original_price;
                             bundle.putSerializable("paybean", mToOrderData);
                             IntentUtil.startActivity(ctx, ChoosePaymentActivity.class, bundle);
-                        } else if (clickType == 2) {
+                        } else if (clickType == OrderItem.ORDER_SHOUHUO) {
                             //收货
                             if (o.goods_list.size() == 1) {
                                 final NormalDialog dialog = new NormalDialog(ctx);
@@ -242,7 +239,7 @@ public class Order_Item extends LazyBaseFragment {
                                     }
                                 });
                             }
-                        } else if (clickType == 3) {
+                        } else if (clickType == OrderItem.ORDER_PINJIA) {
                             //评论
                             canRefresh = true;
                             Bundle bundle = new Bundle();
