@@ -189,7 +189,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
             case R.id.tb_rtv:
                 isEdit = !isEdit;
                 rightTV.setText(isEdit ? getString(R.string.address_str5) : getString(R.string.address_str4));
-                mSwipeRecyclerView.setRefreshEnable(isEdit ? false : true);
+                mSwipeRecyclerView.setRefreshEnable(!isEdit);
                 setEdit();
                 break;
         }

@@ -147,7 +147,7 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
         mOrderInfoBean = infoBean;
         ImageLoaderFactory.displayRoundImage(ctx, mOrderInfoBean.member_info.logo, ll_shop.getLeftIV());
         ll_shop.setLeftTv(mOrderInfoBean.member_info.company_name, "");
-        pay_price.setText(String.format("\u00A5%s", mOrderInfoBean.pay_price));
+        pay_price.setText(String.format("¥%s", mOrderInfoBean.pay_price));
 
         item_name.setText(String.format("%1$s\t\t%2$s", mOrderInfoBean.consignee, mOrderInfoBean.tel));
         item_address.setText(mOrderInfoBean.province + mOrderInfoBean.city + mOrderInfoBean.area + mOrderInfoBean.address);

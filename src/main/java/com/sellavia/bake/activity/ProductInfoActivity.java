@@ -355,8 +355,7 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
     private ShopData.GoodsBean.GoodsListBean productInfo2GoodsListBean(ProductInfoData data) {
         // The conversion is a JSON round trip. Only fields whose JSON names match in GoodsListBean
         // survive.
-        ShopData.GoodsBean.GoodsListBean bean = JSONUtil.fromJson(JSONUtil.toJSON(data), ShopData.GoodsBean.GoodsListBean.class);
-        return bean;
+        return JSONUtil.fromJson(JSONUtil.toJSON(data), ShopData.GoodsBean.GoodsListBean.class);
     }
 
     private void startAnim(View view) {
@@ -364,8 +363,6 @@ public class ProductInfoActivity extends BaseActivity implements View.OnClickLis
         ImageView buyImg = new ImageView(ctx);
         buyImg.setImageResource(R.mipmap.addnum_icon);
         //动画开始点的位置：外部包裹类view的左上角之类的，计算偏移做起始点
-        int[] loc = new int[2];
-        view.getLocationInWindow(loc);
         int[] startLocation = new int[2];
         // Window coordinates of the clicked view become the flight's starting point.
         view.getLocationInWindow(startLocation);

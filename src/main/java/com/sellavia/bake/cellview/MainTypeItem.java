@@ -84,8 +84,7 @@ public class MainTypeItem implements AdapterItem<MainTypeBean> {
                 if (!TextUtils.isEmpty(model.color) && model.color.length() == 6) {
                     item_ll.setBackgroundColor(Color.parseColor("#80" + model.color));
                 } else {
-                    int mColor = Color.argb(128, 0, 0, 0);
-                    item_ll.setBackgroundColor(mColor);
+                    item_ll.setBackgroundColor(Color.argb(128, 0, 0, 0));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -94,7 +94,7 @@ public class ShopGoodsItem implements AdapterItem<ShopData.GoodsBean.GoodsListBe
             if (model.attr.size() == 0) {
                 ivGoodsAdd.setVisibility(View.GONE);
                 tvGoodsIntegral.setText(String.format(mContext.getString(R.string.shop_str8), model.month_num, "0", mContext.getString(R.string.shop_str19)));
-                tvGoodsPrice.setText(String.format("¥%s", "0"));
+                tvGoodsPrice.setText("¥0");
             } else {
                 // buyAttrP indexes attr and must stay within 0..attr.size()-1.
                 tvGoodsIntegral.setText(String.format(mContext.getString(R.string.shop_str8), model.month_num, model.attr.get(model.buyAttrP).count, ""));
@@ -294,9 +294,6 @@ public class ShopGoodsItem implements AdapterItem<ShopData.GoodsBean.GoodsListBe
     private void startAnim(View view) {
         ImageView buyImg = new ImageView(mContext);
         buyImg.setImageResource(R.mipmap.addnum_icon);
-        int[] loc = new int[2];
-        view.getLocationInWindow(loc);
-
         // 点击的按钮在窗口中的位置，作为动画起点
         int[] startLocation = new int[2];
         // Window coordinates of the tapped button are the start point of the fly-to-cart

@@ -208,7 +208,7 @@ public class Main_Main extends BaseFragment implements SwipeRefreshLayout.OnRefr
         // runs after either outcome and stops the spinner.
         HttpUtils.requestPostForOkGo(getActivity(), this, "https://bakery.example/Home/Index/index", TAG, null, new StringCallback() {
             @Override
-            public void onSuccess(String s, okhttp3.Call call, Response response) {
+            public void onSuccess(String s, Call call, Response response) {
                 update(s,true);
             }
 

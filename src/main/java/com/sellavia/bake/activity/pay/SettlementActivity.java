@@ -86,8 +86,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.item_peisong).setOnClickListener(this);
         shopnameTV.setText(mShopCartBean.member_name);
         deliverytimts = new ArrayList<>();
-        ArrayList<ShopData.GoodsBean.GoodsListBean> mBeans = mShopCartBean.buyGoods;
-        final CommonAdapter<ShopData.GoodsBean.GoodsListBean> mAdapter = new CommonAdapter<ShopData.GoodsBean.GoodsListBean>(mBeans, 1) {
+        final CommonAdapter<ShopData.GoodsBean.GoodsListBean> mAdapter = new CommonAdapter<ShopData.GoodsBean.GoodsListBean>(mShopCartBean.buyGoods, 1) {
             @Override
             @NonNull
             public AdapterItem createItem(Object o) {
@@ -266,8 +265,7 @@ public class SettlementActivity extends BaseActivity implements View.OnClickList
                         try {
                             BaseData<AddressBean> baseData = BaseDataUtil.getDataObject(s, AddressBean.class);
                             if (baseData.status == 1) {
-                                AddressBean addressBean = baseData.t;
-                                updateAddressUI(addressBean);
+                                updateAddressUI(baseData.t);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

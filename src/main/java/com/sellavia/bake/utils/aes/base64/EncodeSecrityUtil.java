@@ -20,7 +20,6 @@ public class EncodeSecrityUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        estr = estr != null ? estr : "";
         return estr;
     }
 
