@@ -57,13 +57,12 @@ import q.rorbin.badgeview.QBadgeView;
 /**
  * @Describe 产品详情
  * @Called  /Home/Goods/goodsInfo
+ *
+ * Detail page for one product with a one-product cart. The product is loaded from the
+ * goodsInfo endpoint, and the checkout bar compares the cart total against the product's
+ * minimum order amount.
  */
 public class ProductInfoActivity extends BaseActivity implements View.OnClickListener {
-    /**
-     * Detail page for one product with a one-product cart. The product is loaded from the
-     * goodsInfo endpoint, and the checkout bar compares the cart total against the product's
-     * minimum order amount.
-     */
     public static final String TAG = ProductInfoActivity.class.getSimpleName();
 
     private Banner mBanner;

@@ -21,15 +21,15 @@ import java.util.ArrayList;
  */
 public class DDMenuSearchGoods<T> extends FixedPopupWindow {
 
-    /**
-     * Dropdown with images. mContext must be an Activity because of the width cast in initView.
-     */
     private Context mContext;
     private OnPopupWindowClickListener listener;
     private DDMenuSearchGoodsAdapter adapter;
     private ArrayList<T> list = null;
     private int width = 0;
 
+    /**
+     * Dropdown with images. _context must be an Activity because of the width cast in initView.
+     */
     public DDMenuSearchGoods(Context _context) {
         super(_context);
         mContext = _context;

@@ -152,7 +152,7 @@ public abstract class BaseDialog<T extends BaseDialog<T>> extends Dialog {
         return list;
     }
 
-    /** A centred text row of the given height in dp. */
+    /** A padded text row with the given colour, size in sp and gravity. */
     protected TextView text(String s, int color, float sp, int gravity) {
         TextView t = new TextView(mContext);
         t.setText(s);

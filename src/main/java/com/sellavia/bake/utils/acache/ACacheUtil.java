@@ -26,7 +26,7 @@ public class ACacheUtil {
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
-                // The value returned by put is used only for the onNext log.
+                // The value returned by put is not used.
                 subscriber.onNext(ACache.get(ctx).put(key, value));
                 subscriber.onCompleted();
             }
