@@ -48,11 +48,11 @@ public class Shop_Goods extends LazyBaseFragment implements OnHeaderClickListene
 
     private LinearLayoutManager goodsCategoryLayoutManager;
     private LinearLayoutManager parentCategoryLayoutManager;
-    private RecyclerView goodsCategoryList; //商品二级分类的recMycleview
+    private RecyclerView goodsCategoryList; //商品二级分类的RecyclerView
     private RecycleGoodsCategoryListAdapter mCategoryAdapter = null; //分类的list的adapter
     private RecycleParentCategoryListAdapter mParentCategoryListAdapter = null; //父类的list的adapter
     private RecyclerView cateRecycleView;
-    private RecyclerView goodsRecycleView; //商品的recMycleview
+    private RecyclerView goodsRecycleView; //商品的RecyclerView
     private CommonRcvAdapter mAdapter = null; //商品的adapter
     private ArrayList<GoodsListBean> mGoodBeans = null;
     private ArrayList<ParentCategaryBean> mParentCategoryBeans = null; //父类的list

@@ -51,7 +51,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     public static final int REQUEST_CODE_PREVIEW = 101;
     public static final int IMAGE_ITEM_ADD = -1;
     private ImageView head_img = null;
-    private CustomTextView mCustomTextView;
+    private CustomTextView ll2_name;
     private CustomTextView ll2_balance;
 
     @Override
@@ -67,9 +67,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         head_img = findViewById(R.id.head_img);
         findViewById(R.id.ll1_headimg).setOnClickListener(this);
 
-        mCustomTextView = findViewById(R.id.ll2_name);
+        ll2_name = findViewById(R.id.ll2_name);
         ll2_balance = findViewById(R.id.ll2_balance);
-        mCustomTextView.setOnClickListener(this);
+        ll2_name.setOnClickListener(this);
         findViewById(R.id.ll3_pwd).setOnClickListener(this);
         findViewById(R.id.btn_logout).setOnClickListener(this);
 
@@ -77,7 +77,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         UserBean userBean = App.getInstance().getUserBean();
         ImageLoaderFactory.displayCircleImage(ctx, userBean.head_img, head_img, R.mipmap.def_headicon);
-        mCustomTextView.setRightTv(userBean.username, "");
+        ll2_name.setRightTv(userBean.username, "");
         ll2_balance.setRightTv("¥" + userBean.balance, "");
 
     }
@@ -163,7 +163,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         App.getInstance().setUserBean(baseData.t);
                         UserBean userBean = App.getInstance().getUserBean();
                         ImageLoaderFactory.displayCircleImage(ctx, userBean.head_img, head_img, R.mipmap.def_headicon);
-                        mCustomTextView.setRightTv(userBean.username, "");
+                        ll2_name.setRightTv(userBean.username, "");
                         ll2_balance.setRightTv("¥" + userBean.balance, "");
                     } else {
                         ToastUtils.show(ctx, baseData.msg);
